@@ -1,0 +1,6 @@
+package com.mitaro.obra.data
+
+/**
+ * Newest accounting document goes first. Existing entries stay in their order.
+ */
+class AddContableLambda(private val doc: ContableDoc) : (A7Data) -> A7Data{ override fun invoke(it: A7Data) = it.copy(contable = listOf(doc) + it.contable) }

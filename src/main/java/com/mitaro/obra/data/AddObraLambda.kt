@@ -1,0 +1,6 @@
+package com.mitaro.obra.data
+
+/**
+ * Appends, unlike most lists here, so obras keep their creation order.
+ */
+class AddObraLambda(private val obra: Obra) : (A7Data) -> A7Data{ override fun invoke(it: A7Data) = it.copy(obras = it.obras + obra) }

@@ -1,0 +1,6 @@
+package com.mitaro.obra.data
+
+/**
+ * Newest SST format goes first. No duplicate-id check is made.
+ */
+class AddSstFormatoLambda(private val formato: SstFormato) : (A7Data) -> A7Data{ override fun invoke(it: A7Data) = it.copy(sstFormatos = listOf(formato) + it.sstFormatos) }

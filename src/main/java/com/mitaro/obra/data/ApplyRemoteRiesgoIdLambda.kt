@@ -1,0 +1,6 @@
+package com.mitaro.obra.data
+
+/**
+ * Returns only the id. All other fields of the Riesgo are ignored.
+ */
+object ApplyRemoteRiesgoIdLambda : (Riesgo) -> String { override fun invoke(it: Riesgo) = it.id }

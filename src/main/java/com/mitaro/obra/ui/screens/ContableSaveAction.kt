@@ -1,0 +1,37 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.mitaro.obra.data.ContableDoc
+import com.mitaro.obra.data.Repo
+
+private class ContableSaveAction(
+    private val tipo: String,
+    private val onDismiss: () -> Unit,
+    private val obraIdState: MutableState<String>,
+    private val descripcionState: MutableState<String>,
+    private val valorState: MutableState<String>,
+    private val fechaState: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Nothing is saved, and the dialog stays open, unless both obra and descripcion are
+        // non-blank.
+        if (!obraIdValue(obraIdState).isBlank() && !descripcionValue(descripcionState).isBlank()) {
+            // An empty valor, or digits beyond Long range, is stored as 0; when Repo.user is null,
+            // registradoPor is empty.
+            Repo.addContable(
+                ContableDoc(
+                    id = "CON-${System.currentTimeMillis()}",
+                    obraId = obraIdValue(obraIdState),
+                    tipo = tipo,
+                    descripcion = descripcionValue(descripcionState),
+                    valor = valorValue(valorState).toLongOrNull() ?: 0L,
+                    fecha = fechaValue(fechaState),
+                    registradoPor = Repo.user?.id ?: "",
+                    soportePath = "",
+                    estadoAprobacion = "aprobado"
+                )
+            )
+            onDismiss()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ContableValorChanged(
+    private val valorState: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Keeps digits only, so "12.5" is stored as "125" and "-3" as "3".
+     */
+    override fun invoke(it: String) = setValorValue(valorState, it.filter(Char::isDigit))
+}

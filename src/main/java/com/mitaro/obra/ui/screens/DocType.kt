@@ -1,0 +1,8 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * money defaults to false. Equality also compares the icon, not just the key.
+ */
+data class DocType(val key: String, val label: String, val icon: ImageVector, val money: Boolean = false)

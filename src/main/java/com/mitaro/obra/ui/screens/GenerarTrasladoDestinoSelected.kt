@@ -1,0 +1,12 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the picked destination id, which confirm reads later.
+ */
+class GenerarTrasladoDestinoSelected(
+    private val destinoSelDelegate: MutableState<String>,
+) : (String) -> Unit by {
+    destinoSelDelegate.value = it
+}

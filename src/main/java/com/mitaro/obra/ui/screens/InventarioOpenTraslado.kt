@@ -1,0 +1,15 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.mitaro.obra.data.InventarioItem
+
+/**
+ * The item is captured at construction and stored as the transfer target.
+ */
+class InventarioOpenTraslado(
+    private val item: InventarioItem,
+    private val trasladoItemDelegate: MutableState<InventarioItem?>,
+) : () -> Unit by {
+    trasladoItemDelegate.value = item
+}

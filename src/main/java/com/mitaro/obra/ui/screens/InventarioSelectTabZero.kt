@@ -1,0 +1,12 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Selects the tab at index 0 by writing the shared state.
+ */
+class InventarioSelectTabZero(
+    private val tabDelegate: MutableState<Int>,
+) : () -> Unit by {
+    tabDelegate.value = 0
+}

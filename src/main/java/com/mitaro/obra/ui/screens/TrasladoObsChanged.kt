@@ -1,0 +1,12 @@
+package com.mitaro.obra.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the free-text observations exactly as typed, with no filtering.
+ */
+class TrasladoObsChanged(
+    private val obsDelegate: MutableState<String>,
+) : (String) -> Unit by {
+    obsDelegate.value = it
+}
