@@ -32,7 +32,7 @@ internal fun RowScope.MainShellNavItems(
             val selected = route == "__mas"
             NavigationBarItem(
                 selected = selected,
-                onClick = { nav.navigate("__mas") },
+                onClick = { nav.select("__mas") },
                 icon = {
                     Icon(
                         imageVector = Icons.Outlined.Menu,
@@ -52,7 +52,7 @@ internal fun RowScope.MainShellNavItems(
             // The icon has no content description because the label already names the item.
             NavigationBarItem(
                 selected = selected,
-                onClick = { nav.navigate(r) },
+                onClick = { nav.select(r) },
                 icon = {
                     Icon(
                         imageVector = m.icon,
@@ -60,7 +60,7 @@ internal fun RowScope.MainShellNavItems(
                         modifier = Modifier.size(22.dp),
                     )
                 },
-                label = { Text(m.name, style = TextStyle(fontSize = TfSp.B10, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
+                label = { Text(m.short, style = TextStyle(fontSize = TfSp.B10, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
                 colors = navItemColors(),
             )
         }

@@ -17,4 +17,23 @@ data class Documento(
     val vigencia: String? = null,
     val corte: Int? = null,
     val porcentaje: Int? = null,
+    // Contenido leído por el portal (llega por sync).
+    val contenido: DocContenido? = null,
+)
+
+@Serializable
+data class DocContenido(val obraPrefill: ObraPrefill? = null)
+
+/** Datos de obra que el portal extrae de un cronograma. */
+@Serializable
+data class ObraPrefill(
+    val nombre: String = "",
+    val ubicacion: String = "",
+    val contratante: String = "",
+    val licitacion: String = "",
+    val valorContrato: String = "",
+    val fechaInicio: String = "",
+    val fechaFin: String = "",
+    val plazoDias: String = "",
+    val categoria: String = "",
 )

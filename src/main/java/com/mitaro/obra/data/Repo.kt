@@ -1,9 +1,11 @@
 package com.mitaro.obra.data
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.mitaro.obra.nav.Navigator
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -11,6 +13,7 @@ import java.util.Locale
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import org.dhatim.fastexcel.reader.ReadableWorkbook
 
 // Monolito observable ===============================
 
@@ -20,8 +23,14 @@ object Repo {
     var data by mutableStateOf(A7Data()); private set
     var user by mutableStateOf<Usuario?>(null)
     var activeObraId by mutableStateOf<String?>(null)
+    // El shell entrega aquí su Navigator (menú de cuenta).
+    var navigator: Navigator? = null
+
+    // Contexto de la app, para leer los archivos elegidos (Excel de cortes).
+    private var appCtx: Context? = null
 
     fun init(ctx: Context) {
+        appCtx = ctx.applicationContext
         file = File(ctx.filesDir, "a7data.json")
         val f = file
         if (f != null && f.exists()) {
@@ -74,37 +83,79 @@ object Repo {
 
     // --- Mutaciones ----------------------------------------------------------------------
 
-    fun addReporte(r: Reporte) { update { it.addReporteBlock(r) }; push("reportesDiarios", Reporte.serializer(), r) }
-    fun addDocumento(d: Documento) { update { it.addDocumentoBlock(d) }; push("documentos", Documento.serializer(), d) }
+    fun addReporte(r: Reporte) { update(AddReporteLambda(r)); push("reportesDiarios", Reporte.serializer(), r) }
+    fun addDocumento(d: Documento) { update(AddDocumentoLambda(d)); push("documentos", Documento.serializer(), d) }
     fun removeDocumento(id: String) { update { it.removeDocumentoBlock(id) }; try { onLocalDelete?.invoke("documentos", id) } catch (e: Throwable) {} }
-    fun addOrden(o: OrdenCompra) { update { it.addOrdenBlock(o) }; push("ordenesCompra", OrdenCompra.serializer(), o) }
-    fun setOrdenEstado(id: String, estado: String) { update { it.setOrdenEstadoBlock(id, estado) }
+    fun addOrden(o: OrdenCompra) { update(AddOrdenLambda(o)); push("ordenesCompra", OrdenCompra.serializer(), o) }
+    fun setOrdenEstado(id: String, estado: String) { update(SetOrdenEstadoMap(id, estado))
         data.ordenes.firstOrNull { it.id == id }?.let { push("ordenesCompra", OrdenCompra.serializer(), it) } }
-    fun addVisita(v: Visita) { update { it.addVisitaBlock(v) }; push("visitas", Visita.serializer(), v) }
-    fun addSstReporte(s: SstReporte) { update { it.addSstReporteBlock(s) }; push("sstReportes", SstReporte.serializer(), s) }
-    fun addSstFormato(s: SstFormato) { update { it.addSstFormatoBlock(s) }; push("sstFormatos", SstFormato.serializer(), s) }
-    fun addRiesgo(r: Riesgo) { update { it.addRiesgoBlock(r) }; push("riesgos", Riesgo.serializer(), r) }
-    fun setRiesgoEstado(id: String, estado: String) { update { it.setRiesgoEstadoBlock(id, estado) }
+    fun addVisita(v: Visita) { update(AddVisitaLambda(v)); push("visitas", Visita.serializer(), v) }
+    fun addSstReporte(s: SstReporte) { update(AddSstReporteLambda(s)); push("sstReportes", SstReporte.serializer(), s) }
+    fun addSstFormato(s: SstFormato) { update(AddSstFormatoLambda(s)); push("sstFormatos", SstFormato.serializer(), s) }
+    fun addRiesgo(r: Riesgo) { update(AddRiesgoLambda(r)); push("riesgos", Riesgo.serializer(), r) }
+    fun setRiesgoEstado(id: String, estado: String) { update(SetRiesgoEstadoMap(id, estado))
         data.riesgos.firstOrNull { it.id == id }?.let { push("riesgos", Riesgo.serializer(), it) } }
-    fun addCotizacion(c: Cotizacion) { update { it.addCotizacionBlock(c) }; push("cotizaciones", Cotizacion.serializer(), c) }
-    fun addSolicitud(s: Solicitud) { update { it.addSolicitudBlock(s) }; push("solicitudesCotizacion", Solicitud.serializer(), s) }
-    fun setSolicitudEstado(id: String, estado: String) { update { it.setSolicitudEstadoBlock(id, estado) }
+    fun addCotizacion(c: Cotizacion) { update(AddCotizacionLambda(c)); push("cotizaciones", Cotizacion.serializer(), c) }
+    fun addSolicitud(s: Solicitud) { update(AddSolicitudLambda(s)); push("solicitudesCotizacion", Solicitud.serializer(), s) }
+    fun setSolicitudEstado(id: String, estado: String) { update(SetSolicitudEstadoMap(id, estado))
         data.solicitudes.firstOrNull { it.id == id }?.let { push("solicitudesCotizacion", Solicitud.serializer(), it) } }
-    fun addTicket(t: Ticket) { update { it.addTicketBlock(t) }; push("tickets", Ticket.serializer(), t) }
-    fun respondTicket(id: String, resp: Respuesta, estado: String) { update { it.respondTicketBlock(id, resp, estado) }
+    fun addTicket(t: Ticket) { update(AddTicketLambda(t)); push("tickets", Ticket.serializer(), t) }
+    fun respondTicket(id: String, resp: Respuesta, estado: String) { update(RespondTicketMap(id, resp, estado))
         data.tickets.firstOrNull { it.id == id }?.let { push("tickets", Ticket.serializer(), it) } }
-    fun addSeguimiento(s: Seguimiento, nuevoAvance: Int) { update { it.addSeguimientoBlock(s, nuevoAvance) }
+    fun addSeguimiento(s: Seguimiento, nuevoAvance: Int) { update(AddSeguimientoLambda(s, nuevoAvance))
         push("seguimientoCronograma", Seguimiento.serializer(), s)
         data.cronograma.firstOrNull { it.id == s.cronogramaId }?.let { push("cronograma", CronogramaItem.serializer(), it) } }
-    fun addInforme(inf: Informe) { update { it.addInformeBlock(inf) }; push("informes", Informe.serializer(), inf) }
-    fun addInventario(i: InventarioItem) { update { it.addInventarioBlock(i) }; push("inventario", InventarioItem.serializer(), i) }
-    fun updateInventario(i: InventarioItem) { update { it.updateInventarioBlock(i) }; push("inventario", InventarioItem.serializer(), i) }
-    fun addTraslado(t: Traslado) { update { it.addTrasladoBlock(t) }; push("traslados", Traslado.serializer(), t)
+    fun addInforme(inf: Informe) { update(AddInformeLambda(inf)); push("informes", Informe.serializer(), inf) }
+    fun addInventario(i: InventarioItem) { update(AddInventarioLambda(i)); push("inventario", InventarioItem.serializer(), i) }
+    fun updateInventario(i: InventarioItem) { update(UpdateInventarioMap(i)); push("inventario", InventarioItem.serializer(), i) }
+    fun addTraslado(t: Traslado) { update(AddTrasladoLambda(t)); push("traslados", Traslado.serializer(), t)
         data.inventario.firstOrNull { it.id == t.inventarioId }?.let { push("inventario", InventarioItem.serializer(), it) } }
-    fun addCajaMenor(g: CajaMenorGasto) { update { it.addCajaMenorBlock(g) }; push("cajaMenor", CajaMenorGasto.serializer(), g) }
-    fun addContable(c: ContableDoc) { update { it.addContableBlock(c) }; push("contable", ContableDoc.serializer(), c) }
-    fun addObra(o: Obra) { update { it.addObraBlock(o) }; push("obras", Obra.serializer(), o) }
-    fun addCronogramaItem(c: CronogramaItem) { update { it.addCronogramaItemBlock(c) }; push("cronograma", CronogramaItem.serializer(), c) }
+    fun addCajaMenor(g: CajaMenorGasto) { update(AddCajaMenorLambda(g)); push("cajaMenor", CajaMenorGasto.serializer(), g) }
+    fun addContable(c: ContableDoc) { update(AddContableLambda(c)); push("contable", ContableDoc.serializer(), c) }
+    fun addObra(o: Obra) { update(AddObraLambda(o)); push("obras", Obra.serializer(), o) }
+    // Arma la obra del formulario; el código es el número de obras más 20 ("A7-2026-25" con 5
+    // obras), la entrega vacía toma el inicio y un valor vacío queda en 0. Cada archivo elegido
+    // queda como Documento "cargado" y cada corte facturado como un "factura_corte".
+    fun addObra(form: TemplateObra, docs: Map<String, NewFile>, facturas: List<CorteFactura>?, cortesFile: NewFile?): Obra {
+        val acts = form.actividades.split("\n").map { it.trim() }.filter { it.isNotBlank() }
+        val obra = Obra(
+                id = "OBR-" + System.currentTimeMillis(),
+                nombre = form.nombre,
+                codigo = "A7-2026-" + (data.obras.size + 20),
+                tipo = form.categoria,
+                contratante = form.contratante,
+                ubicacion = form.ubicacion,
+                estado = "planeada",
+                avanceFisico = 0,
+                fechaInicio = form.fechaInicio,
+                fechaEntrega = form.fechaFin.ifBlank { form.fechaInicio },
+                valorContrato = form.valorContrato.toLongOrNull() ?: 0L,
+                objeto = form.objeto,
+                actividades = acts
+            )
+        addObra(obra)
+        val hoy = nowIso().substringBefore("T")
+        docs.forEach { (tipo, f) -> addDocumento(Documento("DOC-${System.currentTimeMillis()}-$tipo", obra.id, tipo, f.name, "cargado", hoy, f.name)) }
+        facturas?.forEach { c -> addDocumento(Documento("DOC-${System.currentTimeMillis()}-corte${c.corte}", obra.id, "factura_corte",
+            "Factura corte ${c.corte}", "cargado", hoy, cortesFile?.name, monto = c.monto, corte = c.corte, porcentaje = c.porcentaje)) }
+        return obra
+    }
+
+    // Primera hoja del .xlsx: desde filaInicioAvance, A = corte y B = % de avance; desde
+    // filaInicioFactura, A = corte y B = valor facturado; cada bloque termina en la primera fila
+    // vacía. Las filas se numeran como las muestra la hoja (la primera es 1).
+    fun clasificarCortesDesdeExcel(uri: Uri, filaInicioAvance: Int, filaInicioFactura: Int): List<CorteFactura> {
+        val filas = appCtx?.contentResolver?.openInputStream(uri)?.use { input ->
+            ReadableWorkbook(input).use { wb -> wb.firstSheet.read().associateBy { it.rowNum } }
+        } ?: return emptyList()
+        fun bloque(desde: Int) = generateSequence(desde) { it + 1 }.map { filas[it] }
+            .takeWhile { r -> r?.getCellAsNumber(0)?.isPresent == true }
+            .map { r -> r!!.getCellAsNumber(0).get().toInt() to (r.getCellAsNumber(1).orElse(null)?.toDouble() ?: 0.0) }.toList()
+        val avance = bloque(filaInicioAvance).toMap()
+        return bloque(filaInicioFactura).map { (corte, valor) -> CorteFactura(corte, avance[corte]?.toInt() ?: 0, valor.toLong()) }
+    }
+
+    fun addCronogramaItem(c: CronogramaItem) { update(AddCronogramaItemLambda(c)); push("cronograma", CronogramaItem.serializer(), c) }
     // Elimina el proyecto y TODA su información relacionada, y avisa cada borrado por onLocalDelete.
     fun removeObra(id: String) {
         val d0 = data
@@ -127,12 +178,12 @@ object Repo {
         d0.traslados.filter { it.obraOrigenId == id || it.obraDestinoId == id }
             .forEach { del += "traslados" to it.id }
         del += "obras" to id
-        update { it.removeObraBlock(id) }
+        update(RemoveObraFilter(id))
         if (activeObraId == id) activeObraId = null
         del.forEach { (c, r) -> try { onLocalDelete?.invoke(c, r) } catch (e: Throwable) {} }
     }
-    fun addUsuario(u: Usuario) { update { it.addUsuarioBlock(u) }; push("usuarios", Usuario.serializer(), u) }
-    fun updateUsuario(u: Usuario) { update { it.updateUsuarioBlock(u) }; push("usuarios", Usuario.serializer(), u) }
+    fun addUsuario(u: Usuario) { update(AddUsuarioLambda(u)); push("usuarios", Usuario.serializer(), u) }
+    fun updateUsuario(u: Usuario) { update(UpdateUsuarioMap(u)); push("usuarios", Usuario.serializer(), u) }
     fun avanzarOC(id: String, etapa: String, por: String, fecha: String = nowIso()) {
         update { it.avanzarOCBlock(id, etapa, fecha, por) }
         data.ordenes.firstOrNull { it.id == id }?.let { push("ordenesCompra", OrdenCompra.serializer(), it) } }
@@ -225,6 +276,12 @@ object Repo {
     // next id "PREFIX-NNN"
     fun nextId(prefix: String, list: List<*>): String =
         "$prefix-" + (list.size + 1).toString().padStart(3, '0')
+
+    private fun A7Data.removeDocumentoBlock(id: String) = copy(documentos = documentos.filterNot { it.id == id })
+    private fun A7Data.avanzarOCBlock(id: String, etapa: String, fecha: String, por: String) = copy(ordenes = ordenes.map { o ->
+        if (o.id == id) o.copy(estado = etapa, historial = o.historial + EtapaOC(etapa, fecha, por)) else o })
+    private val A7Data.marcarNotifLeidasBlock get() = copy(notificaciones = notificaciones.map { it.copy(leido = true) })
+    private fun A7Data.marcarNotifLeidaBlock(id: String) = copy(notificaciones = notificaciones.map { if (it.id == id) it.copy(leido = true) else it })
 
     internal fun nowIso(): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date())

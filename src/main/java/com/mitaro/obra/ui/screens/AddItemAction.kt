@@ -24,7 +24,7 @@ class AddItemAction(
                 capitulo = capituloState.value,
                 descripcion = descripcionState.value.trim(),
                 und = undState.value,
-                cantidad = cn,
+                cant = cn,
                 vUnit = vu
             )
             // Clears only the per-item fields; chapter and unit stay for the next entry.

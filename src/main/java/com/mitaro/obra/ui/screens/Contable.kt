@@ -24,6 +24,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -170,10 +171,14 @@ private fun ContableDialog(tipo: String, onDismiss: () -> Unit) {
     val obras = Repo.data.obras
     // Defaults to the active obra, otherwise the first one listed. Because the dialog's state is
     // remembered inside it, every field resets each time the dialog is reopened.
-    var obraId by remember { mutableStateOf(Repo.activeObraId ?: obras.firstOrNull()?.id ?: "") }
-    var descripcion by remember { mutableStateOf("") }
-    var valor by remember { mutableStateOf("") }
-    var fecha by remember { mutableStateOf(hoy()) }
+    val obraIdState = remember { mutableStateOf(Repo.activeObraId ?: obras.firstOrNull()?.id ?: "") }
+    val descripcionState = remember { mutableStateOf("") }
+    val valorState = remember { mutableStateOf("") }
+    val fechaState = remember { mutableStateOf(hoy()) }
+    var obraId by obraIdState
+    var descripcion by descripcionState
+    var valor by valorState
+    var fecha by fechaState
     val titulo = when (tipo) {
         "factura" -> "Cargar factura"
         "corte_mano_obra" -> "Registrar corte de mano de obra"
@@ -183,10 +188,7 @@ private fun ContableDialog(tipo: String, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            Button(onClick = {
-                Repo.addContable(tipo, obraId, descripcion, valor.filter { it.isDigit() }.toLongOrNull() ?: 0L, fecha)
-                onDismiss()
-            }, enabled = descripcion.isNotBlank() && valor.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = A7Red)) { Text("Registrar") }
+            Button(onClick = ContableSaveAction(tipo, onDismiss, obraIdState, descripcionState, valorState, fechaState), enabled = descripcion.isNotBlank() && valor.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = A7Red)) { Text("Registrar") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancelar") } },
         title = { Text(titulo) },
@@ -194,12 +196,22 @@ private fun ContableDialog(tipo: String, onDismiss: () -> Unit) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Dropdown("Obra", obras.map { it.id to it.nombre }, obraId) { obraId = it }
                 OutlinedTextField(descripcion, { descripcion = it }, label = { Text("Descripción") }, modifier = Modifier.fillMaxWidth())
-                // Free text. On confirm only its digits are kept, so "1.250.000" is stored as
-                // 1250000. Input with no digits, or too many to fit a Long, is stored as 0, and
-                // the button stays enabled as long as the field is not blank.
-                OutlinedTextField(valor, { valor = it }, label = { Text("Valor COP") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                // Only digits are kept as typed, so "1.250.000" is stored as 1250000. Too many
+                // digits to fit a Long are stored as 0.
+                OutlinedTextField(valor, ContableValorChanged(valorState), label = { Text("Valor COP") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
                 OutlinedTextField(fecha, { fecha = it }, label = { Text("Fecha (AAAA-MM-DD)") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
             }
         },
     )
 }
+
+// Accesores de estado que usan los manejadores Contable*.
+internal fun setTabValue(s: MutableState<Int>, v: Int) { s.value = v }
+internal fun setObraIdValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setDescripcionValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setValorValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setFechaValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun obraIdValue(s: MutableState<String>) = s.value
+internal fun descripcionValue(s: MutableState<String>) = s.value
+internal fun valorValue(s: MutableState<String>) = s.value
+internal fun fechaValue(s: MutableState<String>) = s.value

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.mitaro.obra.data.ContableDoc
 import com.mitaro.obra.data.Repo
 
-private class ContableSaveAction(
+internal class ContableSaveAction(
     private val tipo: String,
     private val onDismiss: () -> Unit,
     private val obraIdState: MutableState<String>,
@@ -17,7 +17,7 @@ private class ContableSaveAction(
         // non-blank.
         if (!obraIdValue(obraIdState).isBlank() && !descripcionValue(descripcionState).isBlank()) {
             // An empty valor, or digits beyond Long range, is stored as 0; when Repo.user is null,
-            // registradoPor is empty.
+            // autorId is empty.
             Repo.addContable(
                 ContableDoc(
                     id = "CON-${System.currentTimeMillis()}",
@@ -26,9 +26,9 @@ private class ContableSaveAction(
                     descripcion = descripcionValue(descripcionState),
                     valor = valorValue(valorState).toLongOrNull() ?: 0L,
                     fecha = fechaValue(fechaState),
-                    registradoPor = Repo.user?.id ?: "",
-                    soportePath = "",
-                    estadoAprobacion = "aprobado"
+                    autorId = Repo.user?.id ?: "",
+                    fileId = "",
+                    estado = "aprobado"
                 )
             )
             onDismiss()

@@ -2,7 +2,7 @@ package com.mitaro.obra.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContableValorChanged(
+internal class ContableValorChanged(
     private val valorState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -3,6 +3,6 @@ package com.mitaro.obra.ui.screens
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * money defaults to false. Equality also compares the icon, not just the key.
+ * money and cortes default to false; cortes routes the entry to the cortes dropzone. Equality also compares the icon, not just the key.
  */
-data class DocType(val key: String, val label: String, val icon: ImageVector, val money: Boolean = false)
+data class DocType(val key: String, val label: String, val icon: ImageVector, val money: Boolean = false, val cortes: Boolean = false)

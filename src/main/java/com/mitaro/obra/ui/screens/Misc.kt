@@ -74,13 +74,13 @@ fun MenuScreen(nav: Navigator) {
         Text("Menú", fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = A7Ink)
         grupos.forEach { (grupo, items) ->
             Text(grupo.uppercase(), color = A7TextFaint, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
-            A7Card(padded = false) {
+            A7Card(padding = 0) {
                 // The index is used only to decide whether a divider follows the row.
                 items.forEachIndexed { i, m ->
                     Row(
                         Modifier
                             .fillMaxWidth()
-                            .clickable { nav.navigate(m.route) }
+                            .clickable(onClick = MenuModuleClick(nav, m))
                             .padding(14.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -120,7 +120,7 @@ fun NotificacionesScreen() {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text("Notificaciones", fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, color = A7Ink)
             // Marks every notification in Repo as read, not just the filtered ones shown here.
-            TextButton(onClick = { Repo.marcarTodasLeidas() }) { Text("Marcar todas leídas", color = A7Red, fontSize = 12.sp) }
+            TextButton(onClick = NotificacionesMarkRead) { Text("Marcar todas leídas", color = A7Red, fontSize = 12.sp) }
         }
         // The header and the mark-all button stay visible on an empty list. The loop below then
         // draws nothing.

@@ -19,7 +19,7 @@ private fun addMedidaAction(
                                                 // past the input filter but still gives 0.0. Empty
                                                 // quantity counts as 1.0.
                                                 val medida = Medida(
-                                                    desc = mDescState.value,
+                                                    descripcion = mDescState.value,
                                                     largo = mLargoState.value.toDoubleOrNull() ?: 0.0,
                                                     ancho = mAnchoState.value.toDoubleOrNull() ?: 0.0,
                                                     alto = mAltoState.value.toDoubleOrNull() ?: 0.0,

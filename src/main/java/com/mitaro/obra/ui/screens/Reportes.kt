@@ -161,7 +161,7 @@ fun PhotoRow(fotos: List<Foto>) {
                         Spacer(Modifier.height(3.dp))
                     }
                     Text("● ${f.coord}", fontSize = 10.sp, fontWeight = FontWeight.SemiBold, color = A7Ink, maxLines = 1)
-                    Text(fdate(f.fecha), fontSize = 9.5.sp, color = A7TextFaint)
+                    Text(fdate(f.ts), fontSize = 9.5.sp, color = A7TextFaint)
                     Text(Repo.usuario(f.autorId)?.nombre ?: "", fontSize = 9.5.sp, color = A7TextFaint, maxLines = 1)
                 }
             }

@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file; each option pairs a key with icon colors.
+ * Each option pairs a key with icon colors.
  */
-private data class RoleOpt(
+data class RoleOpt(
     val key: String,
     val label: String,
     val desc: String,

@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file; value is a preformatted String, not a number.
+ * value is a preformatted String, not a number.
  */
-private data class Stat(
+data class Stat(
     val label: String,
     val value: String,
     val icon: ImageVector,

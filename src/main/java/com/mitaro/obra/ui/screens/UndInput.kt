@@ -3,7 +3,8 @@ package com.mitaro.obra.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Stored as typed. It is not cleared after adding, so the unit repeats on following items.
+ * Stored as typed (free text). AddItemAction does not clear it, so the unit repeats on following
+ * items; AddOCItemAction resets it to "Und" after each add.
  */
 class UndInput(private val undState: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -23,7 +23,7 @@ class UploadDocAction(
                 nombre = nombre.value,
                 estado = "cargado",
                 fecha = fecha.value,
-                montoCLP = monto.value.toLongOrNull()
+                monto = monto.value.toLongOrNull()
             )
         )
         // Called only after addDocumento returns, so the dialog closes after the save.

@@ -23,7 +23,7 @@ import com.mitaro.obra.ui.theme.A7Red
  * Toggle button content. It names the action a press will take, not the current state.
  */
 internal class UsuarioToggleLabel(private val u: Usuario) :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Active users get PersonOff in red and inactive users get Person in green. The icon has
