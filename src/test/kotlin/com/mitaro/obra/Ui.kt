@@ -1,0 +1,57 @@
+package com.mitaro.obra
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.mitaro.obra.data.Obra
+import com.mitaro.obra.data.Repo
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// Ayudas comunes de las pruebas de UI: la app se usa como una persona (toques, texto, resultados de actividad).
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Desde el login: elige el perfil por su etiqueta ("Cliente", "Residente de Obra"…) y pulsa INICIAR. */
+fun AppRule.entrarComo(perfil: String) {
+    runOnUiThread { Repo.logout(); Repo.activeObraId = null }
+    onNodeWithText(perfil).performScrollTo().performClick()
+    onNodeWithText("INICIAR ").performScrollTo().performClick()
+    waitForIdle()
+}
+
+/** Abre un módulo desde "Más" (menú del rol). */
+fun AppRule.abrirModulo(titulo: String) {
+    onNodeWithText("Más").performClick()
+    onNodeWithText(titulo).performScrollTo().performClick()
+    waitForIdle()
+}
+
+/** Entrega el resultado de la última actividad lanzada para resultado (cámara, selector de archivos). */
+fun AppRule.entregarResultado(data: Intent? = null, ok: Boolean = true): Intent {
+    val sa = shadowOf(activity as ComponentActivity)
+    val req = sa.nextStartedActivityForResult
+    sa.receiveResult(req.intent, if (ok) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+    waitForIdle()
+    return req.intent
+}
+
+fun permitir(vararg permisos: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permisos)
+
+/** Datos de partida: una obra en ejecución (la semilla no trae obras). */
+fun AppRule.obraDePrueba(id: String, nombre: String, valor: Long = 100_000_000L, clienteId: String? = null): Obra {
+    val o = Obra(id, nombre, "A7-T-$id", "Obra civil", "Contratante SA", estado = "en_ejecucion", avanceFisico = 40,
+        fechaInicio = "2026-01-10", fechaEntrega = "2026-06-30", valorContrato = valor, actividades = listOf("Pintura", "Cubierta"), clienteId = clienteId)
+    runOnUiThread { Repo.addObra(o) }
+    return o
+}
+
+/** Espera (hasta 5 s) a que se cumpla cond, dejando correr el hilo principal: la ubicación llega asíncrona. */
+fun AppRule.esperarHasta(cond: () -> Boolean) {
+    repeat(50) { if (cond()) return; Thread.sleep(100); org.robolectric.shadows.ShadowLooper.idleMainLooper(); waitForIdle() }
+    throw AssertionError("la condición no se cumplió")
+}
