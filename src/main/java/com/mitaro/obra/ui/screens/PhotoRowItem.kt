@@ -23,7 +23,7 @@ import com.mitaro.obra.ui.theme.A7SlateBg
 import java.io.File
 
 @Composable
-private fun LazyItemScope.PhotoRowItem(
+fun LazyItemScope.PhotoRowItem(
     fotos: List<Foto>,
     index: Int,
 ) {
