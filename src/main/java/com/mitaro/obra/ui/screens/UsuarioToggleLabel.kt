@@ -21,11 +21,12 @@ import com.mitaro.obra.ui.theme.A7Red
 
 /**
  * Toggle button content. It names the action a press will take, not the current state.
+ * Called inside the button's content, `{ UsuarioToggleLabel(u)(this) }`: a class that implements a
+ * @Composable function type compiles but fails at run time (no invoke bridge is generated).
  */
-internal class UsuarioToggleLabel(private val u: Usuario) :
-    @Composable (RowScope) -> Unit {
+internal class UsuarioToggleLabel(private val u: Usuario) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Active users get PersonOff in red and inactive users get Person in green. The icon has
         // no content description, so the text carries the meaning.
         Icon(
