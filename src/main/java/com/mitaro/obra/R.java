@@ -9,6 +9,7 @@ public final class R {
         private string() {}
 
         public static int app_name = 2131296257;
+        public static int sync_base_url = 2131296258;
     }
 
     public static final class style {
