@@ -237,16 +237,7 @@ fun SstScreen(nav: Navigator) {
                         SectionTitle("Riesgos")
                         if (riesgosInf.isEmpty()) Text("Sin riesgos registrados.", color = A7TextFaint, fontSize = 12.sp)
                         riesgosInf.forEach { rg ->
-                            // Risk level from probability × severity.
-                            val score = rg.probabilidad * rg.severidad
-                            // The bounds are inclusive. For example, 2×2=4 is bajo, 3×3=9 is
-                            // medio, 3×5=15 is alto and 4×4=16 is critico.
-                            val nivel = when {
-                                score <= 4 -> "bajo"
-                                score <= 9 -> "medio"
-                                score <= 15 -> "alto"
-                                else -> "critico"
-                            }
+                            val nivel = nivelRiesgo(rg.probabilidad, rg.severidad)
                             A7Card {
                                 Text(rg.descripcion, color = A7Ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                                 Spacer(Modifier.height(6.dp))

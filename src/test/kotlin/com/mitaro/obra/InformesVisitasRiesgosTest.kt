@@ -1,0 +1,93 @@
+package com.mitaro.obra
+
+import android.Manifest
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.mitaro.obra.data.Repo
+import com.mitaro.obra.ui.screens.nivelRiesgo
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InformesVisitasRiesgosTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun escribir(campo: String, texto: String) = rule.onNodeWithText(campo).performScrollTo().performTextInput(texto)
+    private fun tocar(texto: String) = rule.onNodeWithText(texto).performScrollTo().performClick()
+    private fun abrir(modulo: String, nuevo: String) {
+        rule.obraDePrueba("OB-1", "Torre Norte")
+        rule.entrarComo("Gerente / Dir. Proyectos")
+        rule.abrirModulo(modulo)
+        rule.onNodeWithContentDescription(nuevo).performClick()
+    }
+
+    @Test
+    fun creaInformeConAdministrativasYDosFachadas() {
+        abrir("Informes de obra", "Nuevo informe")
+        escribir("Desde", "2026-06-01")
+        escribir("Actividades administrativas (una por línea)", "Comité de obra\nActa parcial")
+        escribir("Fachada 1", "Norte"); escribir("Items fachada 1 (uno por línea)", "Pintura\nSellado")
+        tocar("Agregar fachada")
+        escribir("Fachada 2", "Sur"); escribir("Items fachada 2 (uno por línea)", "Estuco")
+        tocar("Guardar informe")
+        rule.onNodeWithText("INF-001").assertIsDisplayed()
+        val inf = Repo.data.informes.single()
+        assertEquals(listOf("Comité de obra", "Acta parcial"), inf.administrativas)
+        assertEquals(listOf("Norte" to listOf("Pintura", "Sellado"), "Sur" to listOf("Estuco")), inf.fachadas.map { it.nombre to it.items })
+        assertEquals(listOf("borrador", 40, "2026-06-01"), listOf(inf.estado, inf.avanceFisico, inf.desde))
+    }
+
+    @Test
+    fun registraVisitaConMedidasUbicacionYFoto() {
+        abrir("Visitas a cliente", "Nueva visita")
+        escribir("Cliente", "Ferretería Sol"); escribir("Dirección", "Cra 27 #45")
+        escribir("Medida (descripción)", "Muro"); escribir("Largo", "3"); escribir("Alto", "2.5"); tocar("Agregar medida")
+        escribir("Medida (descripción)", "Ventana"); escribir("Cant.", "2"); tocar("Agregar medida")
+        rule.onAllNodesWithContentDescription("Quitar medida")[1].performClick()
+        permitir(Manifest.permission.CAMERA); tocar("Tomar foto"); rule.entregarResultado()
+        tocar("Tomar ubicación") // sin permiso de ubicación: se pide y no llega posición
+        tocar("Guardar visita")
+        rule.onNodeWithText("Ferretería Sol").assertIsDisplayed()
+        val v = Repo.data.visitas.single()
+        assertEquals("Muro", v.medidas.single().descripcion)
+        assertEquals(listOf(3.0, 0.0, 2.5, 1.0), v.medidas.single().let { listOf(it.largo, it.ancho, it.alto, it.cant) })
+        assertEquals(listOf(1, null, null, "pendiente", "USR-001", "USR-001"), listOf(v.fotos.size, v.lat, v.lng, v.estado, v.autorId, v.asignadoAId))
+    }
+
+    @Test
+    fun medidaSinDescripcionNoSeAgrega() {
+        abrir("Visitas a cliente", "Nueva visita")
+        escribir("Largo", "4.5"); tocar("Agregar medida")
+        rule.onNodeWithContentDescription("Quitar medida").assertDoesNotExist()
+        rule.onNodeWithText("4.5").assertExists()
+    }
+
+    @Test
+    fun reportaRiesgoVeSuNivelYLoResuelve() {
+        abrir("Reportes de riesgos", "Nuevo riesgo")
+        escribir("Descripción del riesgo", "Borde sin baranda")
+        tocar("Probabilidad"); tocar("3"); tocar("Severidad"); tocar("4")
+        rule.onNodeWithText("Nivel (12): ").assertExists(); rule.onNodeWithText("Alto").assertExists()
+        tocar("Reportar riesgo")
+        rule.onNodeWithText("Alto").assertIsDisplayed()
+        tocar("Borde sin baranda"); tocar("Marcar resuelto")
+        rule.onNodeWithText("Resuelto").assertIsDisplayed()
+        assertEquals(listOf(3, 4, "resuelto"), Repo.data.riesgos.single().let { listOf(it.probabilidad, it.severidad, it.estado) })
+    }
+
+    @Test
+    fun nivelDeRiesgoEnLosLimites() {
+        assertEquals(listOf("bajo", "medio", "medio", "alto", "alto", "critico"),
+            listOf(2 to 2, 1 to 5, 3 to 3, 2 to 5, 3 to 5, 4 to 4).map { (p, s) -> nivelRiesgo(p, s) })
+    }
+}
