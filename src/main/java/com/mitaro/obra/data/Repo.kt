@@ -143,14 +143,15 @@ object Repo {
 
     // Primera hoja del .xlsx: desde filaInicioAvance, A = corte y B = % de avance; desde
     // filaInicioFactura, A = corte y B = valor facturado; cada bloque termina en la primera fila
-    // vacía. Las filas se numeran como las muestra la hoja (la primera es 1).
+    // vacía (o sin número en A, como un encabezado). Las filas se numeran como las muestra la
+    // hoja (la primera es 1).
     fun clasificarCortesDesdeExcel(uri: Uri, filaInicioAvance: Int, filaInicioFactura: Int): List<CorteFactura> {
         val filas = appCtx?.contentResolver?.openInputStream(uri)?.use { input ->
             ReadableWorkbook(input).use { wb -> wb.firstSheet.read().associateBy { it.rowNum } }
         } ?: return emptyList()
-        fun bloque(desde: Int) = generateSequence(desde) { it + 1 }.map { filas[it] }
-            .takeWhile { r -> r?.getCellAsNumber(0)?.isPresent == true }
-            .map { r -> r!!.getCellAsNumber(0).get().toInt() to (r.getCellAsNumber(1).orElse(null)?.toDouble() ?: 0.0) }.toList()
+        fun num(fila: Int, col: Int) = filas[fila]?.getOptionalCell(col)?.orElse(null)?.text?.toDoubleOrNull()
+        fun bloque(desde: Int) = generateSequence(desde) { it + 1 }.takeWhile { num(it, 0) != null }
+            .map { num(it, 0)!!.toInt() to (num(it, 1) ?: 0.0) }.toList()
         val avance = bloque(filaInicioAvance).toMap()
         return bloque(filaInicioFactura).map { (corte, valor) -> CorteFactura(corte, avance[corte]?.toInt() ?: 0, valor.toLong()) }
     }
