@@ -53,9 +53,10 @@ fun ContableScreen(nav: Navigator) {
     var tab by remember { mutableStateOf(0) }
     var dialogTipo by remember { mutableStateOf<String?>(null) } // factura | corte_mano_obra | nomina | doc_equivalente
     val aId = Repo.activeObraId
-    // With no active obra, only obras whose estado, lowercased, starts with "en ejecu" are shown.
+    // With no active obra, only obras whose estado, lowercased and with "_" read as a space (as
+    // estadoColors does), starts with "en ejecu" are shown, so "en_ejecucion" counts too.
     // With one active, only that obra is shown, and the list is empty if it cannot be found.
-    val obras = if (aId == null) Repo.data.obras.filter { it.estado.lowercase().startsWith("en ejecu") } else listOfNotNull(Repo.obra(aId))
+    val obras = if (aId == null) Repo.data.obras.filter { it.estado.lowercase().replace("_", " ").startsWith("en ejecu") } else listOfNotNull(Repo.obra(aId))
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Balance contable", color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
