@@ -1,11 +1,11 @@
 package com.mitaro.obra
 
-import android.Manifest
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -54,7 +54,7 @@ class PortalTest {
         rule.entrarComo("Cliente")
         rule.onNodeWithText("Cotizar").performClick()
         ver("Sin solicitudes")
-        rule.onNodeWithText("Nueva solicitud").performClick()
+        rule.onNodeWithContentDescription("Nueva solicitud").performClick()
         val enviar = rule.onNodeWithText("Enviar solicitud")
         enviar.assertIsNotEnabled()
         val asunto = rule.onNodeWithText("Asunto")
@@ -62,7 +62,7 @@ class PortalTest {
         enviar.assertIsNotEnabled()
         asunto.performTextReplacement("Baño nuevo")
         rule.onNodeWithText("Dirección").performTextInput("Cra 27 # 10-20")
-        permitir(Manifest.permission.CAMERA)
+        permitirCamara()
         rule.onNodeWithText("Tomar foto").performScrollTo().performClick()
         rule.entregarResultado()
         enviar.performScrollTo().assertIsEnabled().performClick()
@@ -78,7 +78,7 @@ class PortalTest {
         rule.entrarComo("Cliente")
         rule.onNodeWithText("PQR").performClick()
         ver("Sin PQR")
-        rule.onNodeWithText("Radicar PQR").performClick()
+        rule.onNodeWithContentDescription("Radicar PQR").performClick()
         rule.onNodeWithText("Enviar PQR").assertIsNotEnabled()
         rule.onNodeWithText("Tipo").performScrollTo().performClick()
         rule.onNodeWithText("Queja").performClick()

@@ -1,15 +1,11 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ReceiptLong
 import androidx.compose.material3.OutlinedButton
@@ -56,13 +52,10 @@ fun totalesCot(c: Cotizacion): TotalesCot {
 
 @Composable
 fun CotizacionesScreen(nav: Navigator) {
-    var showForm by remember { mutableStateOf(false) }
-    if (showForm) { NewCotizacionForm { showForm = false }; return }
-
     // Una cotización no pertenece a una obra registrada (obra es texto libre): se listan todas.
     val cotizaciones = Repo.data.cotizaciones.sortedByDescending { it.fecha }
 
-    ListaConBoton("Cotizaciones", "Presupuestos a clientes con AIU e IVA", "Nueva cotización", { showForm = true }) {
+    ListaConBoton("Cotizaciones", "Presupuestos a clientes con AIU e IVA", "Nueva cotización", { NewCotizacionForm(it) }) {
         if (cotizaciones.isEmpty()) EmptyState(Icons.Outlined.ReceiptLong, "Sin cotizaciones", "Crea la primera cotización")
 
         cotizaciones.forEach { c ->
@@ -102,20 +95,18 @@ private fun NewCotizacionForm(onClose: () -> Unit) {
     )
     val t = totalesCot(cot)
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TituloForm("Nueva cotización", onClose)
-        CampoLinea("Cliente", cliente, { cliente = it })
-        CampoLinea("Obra / proyecto", obra, { obra = it })
-        CampoLinea("Contacto", contacto, { contacto = it })
+    FormColumn("Nueva cotización", onClose) {
+        Field("Cliente", cliente) { cliente = it }
+        Field("Obra / proyecto", obra) { obra = it }
+        Field("Contacto", contacto) { contacto = it }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            CampoLinea("Validez (días)", validez, { validez = it.filter(Char::isDigit) }, Modifier.weight(1f))
-            CampoLinea("IVA %", iva, { iva = it.filter(Char::isDigit) }, Modifier.weight(1f))
+            Field("Validez (días)", validez, Modifier.weight(1f)) { validez = it.filter(Char::isDigit) }
+            Field("IVA %", iva, Modifier.weight(1f)) { iva = it.filter(Char::isDigit) }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            CampoLinea("Admin. %", aiuAdmin.value, AiuAdminInput(aiuAdmin), Modifier.weight(1f))
-            CampoLinea("Imprev. %", aiuImprev.value, AiuImprevInput(aiuImprev), Modifier.weight(1f))
-            CampoLinea("Utilidad %", aiuUtilidad.value, AiuUtilidadInput(aiuUtilidad), Modifier.weight(1f))
+            Field("Admin. %", aiuAdmin.value, Modifier.weight(1f), AiuAdminInput(aiuAdmin))
+            Field("Imprev. %", aiuImprev.value, Modifier.weight(1f), AiuImprevInput(aiuImprev))
+            Field("Utilidad %", aiuUtilidad.value, Modifier.weight(1f), AiuUtilidadInput(aiuUtilidad))
         }
         OutlinedTextField(condiciones, { condiciones = it }, label = { Text("Condiciones") }, modifier = Modifier.fillMaxWidth())
 
@@ -124,8 +115,8 @@ private fun NewCotizacionForm(onClose: () -> Unit) {
             items.value.forEachIndexed { i, it ->
                 FilaItem("${it.capitulo.ifBlank { "—" }} · ${it.descripcion}", detalleItem(it.cant, it.und, it.vUnit), RemoveItemAction(items, i))
             }
-            CampoLinea("Capítulo", capitulo.value, CapituloInput(capitulo))
-            CampoLinea("Descripción", descripcion.value, DescripcionInput(descripcion))
+            Field("Capítulo", capitulo.value, onChange = CapituloInput(capitulo))
+            Field("Descripción", descripcion.value, onChange = DescripcionInput(descripcion))
             CamposCantidad(und, cant, vUnit)
             OutlinedButton(AddItemAction(cant, vUnit, descripcion, items, capitulo, und), Modifier.padding(top = 8.dp)) { Text("Agregar ítem") }
             Spacer(Modifier.height(6.dp))
@@ -137,11 +128,10 @@ private fun NewCotizacionForm(onClose: () -> Unit) {
             LineaTotal("Total", t.total, true)
         }
 
-        BotonGuardar("Crear cotización", cliente.isNotBlank() && items.value.isNotEmpty()) {
+        A7Button("Crear cotización", cliente.isNotBlank() && items.value.isNotEmpty()) {
             Repo.addCotizacion(cot.copy(id = "COT-" + System.currentTimeMillis()))
             Notifier.notify(ctx, "Cotización", "${cot.numero} · $cliente")
             onClose()
         }
-        Spacer(Modifier.height(30.dp))
     }
 }

@@ -8,15 +8,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -38,15 +34,12 @@ import com.mitaro.obra.device.Notifier
 import com.mitaro.obra.nav.Navigator
 import com.mitaro.obra.ui.components.A7Card
 import com.mitaro.obra.ui.components.A7Progress
-import com.mitaro.obra.ui.components.Badge
 import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
 import com.mitaro.obra.ui.theme.A7Green
 import com.mitaro.obra.ui.theme.A7Ink
-import com.mitaro.obra.ui.theme.A7Navy
 import com.mitaro.obra.ui.theme.A7Red
-import com.mitaro.obra.ui.theme.A7TextFaint
 import com.mitaro.obra.ui.theme.A7TextMuted
 
 // Cronograma de la obra activa: ítems por número, seguimiento de cada uno y generación si está vacío.
@@ -74,12 +67,7 @@ fun CronogramaScreen(nav: Navigator) {
         }
         items.forEach { c ->
             A7Card {
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("${c.item}. ${c.actividad}", fontWeight = FontWeight.Bold, fontSize = 14.sp, color = A7Ink, modifier = Modifier.weight(1f))
-                    if (c.critica) { Badge("critica"); Spacer(Modifier.width(6.dp)) }
-                    Badge(c.estado)
-                }
-                Text("${fdate(c.inicio)} – ${fdate(c.fin)}", fontSize = 12.sp, color = A7TextFaint)
+                EncabezadoCard("${c.item}. ${c.actividad}", "${fdate(c.inicio)} – ${fdate(c.fin)}", *listOfNotNull("critica".takeIf { c.critica }, c.estado).toTypedArray())
                 Spacer(Modifier.height(8.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     A7Progress(c.avance, if (c.avance >= 100) A7Green else A7Red, Modifier.weight(1f))
@@ -99,18 +87,13 @@ private fun SeguimientoForm(c: CronogramaItem, onClose: () -> Unit) {
     var coincide by remember { mutableStateOf(true) }
     var obs by remember { mutableStateOf("") }
     var avance by remember { mutableStateOf(c.avance.toString()) }
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver", tint = A7Navy) }
-            Text("Seguimiento", fontSize = 19.sp, fontWeight = FontWeight.Bold, color = A7Ink)
-        }
+    FormColumn("Seguimiento", onClose) {
         Text("${c.item}. ${c.actividad}", fontWeight = FontWeight.SemiBold, color = A7Ink)
-        OutlinedTextField(fecha, { fecha = it }, label = { Text("Fecha") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Fecha", fecha) { fecha = it }
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(realizado, { realizado = it }); Text("Realizado", color = A7Ink, fontSize = 13.sp) }
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(coincide, { coincide = it }); Text("Coincide con lo programado", color = A7Ink, fontSize = 13.sp) }
         OutlinedTextField(obs, { obs = it }, label = { Text("Observación") }, modifier = Modifier.fillMaxWidth())
-        OutlinedTextField(avance, { avance = it.filter(Char::isDigit) }, label = { Text("Nuevo avance %") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Nuevo avance %", avance) { avance = it.filter(Char::isDigit) }
         // El avance del ítem y su estado (pendiente, en_proceso, cumplido) siguen al nuevo valor;
         // un campo vacío conserva el avance actual.
         A7Button("Guardar seguimiento") {
@@ -119,6 +102,5 @@ private fun SeguimientoForm(c: CronogramaItem, onClose: () -> Unit) {
             Notifier.notify(ctx, "Seguimiento registrado", c.actividad)
             onClose()
         }
-        Spacer(Modifier.height(30.dp))
     }
 }

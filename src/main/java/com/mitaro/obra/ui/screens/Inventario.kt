@@ -1,29 +1,17 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Handyman
 import androidx.compose.material.icons.outlined.LocalShipping
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.FloatingActionButton
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -34,9 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -48,7 +34,6 @@ import com.mitaro.obra.nav.Navigator
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
 import com.mitaro.obra.ui.components.A7Card
-import com.mitaro.obra.ui.components.Badge
 import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.theme.A7Ink
 import com.mitaro.obra.ui.theme.A7Red
@@ -61,74 +46,49 @@ import com.mitaro.obra.ui.theme.A7TextMuted
 @Composable
 fun InventarioScreen(nav: Navigator) {
     val tab = remember { mutableStateOf(0) }
-    var showForm by remember { mutableStateOf(false) }
     // Herramienta cuyo diálogo de traslado está abierto (null = cerrado).
     val trasladoItem = remember { mutableStateOf<InventarioItem?>(null) }
-    // El formulario reemplaza la pantalla; la pestaña elegida queda guardada arriba.
-    if (showForm) { NewInventarioForm(onClose = { showForm = false }); return }
 
     val aId = Repo.activeObraId
     val items = Repo.data.inventario.filter { aId == null || it.obraId == aId }
     // Un traslado pertenece a la obra activa si sale de ella o llega a ella.
     val traslados = Repo.data.traslados.filter { aId == null || it.obraOrigenId == aId || it.obraDestinoId == aId }
 
-    Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("Inventario por obra", color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-            Text("Herramientas y equipos de cada obra, y sus traslados", color = A7TextMuted, fontSize = 13.sp)
-
-            TabRow(selectedTabIndex = tab.value, containerColor = A7Surface, contentColor = A7Red) {
-                Tab(selected = tab.value == 0, onClick = InventarioSelectTabZero(tab), text = { Text("Herramientas", fontWeight = FontWeight.Bold, fontSize = 13.sp) })
-                Tab(selected = tab.value == 1, onClick = InventarioSelectTabOne(tab), text = { Text("Traslados", fontWeight = FontWeight.Bold, fontSize = 13.sp) })
-            }
-
-            if (tab.value == 0) {
-                if (items.isEmpty()) EmptyState(Icons.Outlined.Handyman, "Sin herramientas", "Registra la primera herramienta de la obra")
-                items.forEach { i ->
-                    InventarioCard(i.herramienta, i.estado, listOf("${i.categoria} · ${i.cantidad} ${i.und}")) {
-                        // Sin obra activa se listan todas, y cada tarjeta nombra la suya.
-                        if (aId == null) Text(Repo.obra(i.obraId)?.nombre ?: "—", color = A7TextMuted, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold)
-                        if (i.serial.isNotBlank()) Text("Serial: ${i.serial}", color = A7TextFaint, fontSize = 12.sp)
-                        if (i.observaciones.isNotBlank()) Text(i.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
-                        TextButton(onClick = InventarioOpenTraslado(i, trasladoItem)) { Text("Trasladar", color = A7Red, fontWeight = FontWeight.SemiBold) }
-                    }
-                }
-            } else {
-                GenerarTrasladoForm(items)
-                if (traslados.isEmpty()) EmptyState(Icons.Outlined.LocalShipping, "Sin traslados")
-                traslados.forEach { t ->
-                    InventarioCard(t.herramienta, t.estado, listOf(
-                        "${Repo.obra(t.obraOrigenId)?.nombre ?: t.obraOrigenId} → ${Repo.obra(t.obraDestinoId)?.nombre ?: t.obraDestinoId}",
-                        "${fdate(t.fecha)} · ${t.cantidad} und · ${Repo.usuario(t.responsableId)?.nombre ?: ""}")) {
-                        if (t.observaciones.isNotBlank()) Text(t.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
-                    }
-                }
-            }
-            // Espacio para que el botón flotante no tape la última tarjeta.
-            Spacer(Modifier.height(70.dp))
+    // El formulario reemplaza la pantalla; la pestaña elegida queda guardada arriba. El botón flotante
+    // (nueva herramienta) solo está en la pestaña de herramientas.
+    ListaConBoton("Inventario por obra", "Herramientas y equipos de cada obra, y sus traslados",
+        "Nueva herramienta".takeIf { tab.value == 0 }, { NewInventarioForm(onClose = it) }) {
+        TabRow(selectedTabIndex = tab.value, containerColor = A7Surface, contentColor = A7Red) {
+            Tab(selected = tab.value == 0, onClick = InventarioSelectTabZero(tab), text = { Text("Herramientas", fontWeight = FontWeight.Bold, fontSize = 13.sp) })
+            Tab(selected = tab.value == 1, onClick = InventarioSelectTabOne(tab), text = { Text("Traslados", fontWeight = FontWeight.Bold, fontSize = 13.sp) })
         }
-        if (tab.value == 0) FloatingActionButton(onClick = { showForm = true },
-            modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
-            containerColor = A7Red, contentColor = Color.White) { Icon(Icons.Filled.Add, "Nueva herramienta") }
+
+        if (tab.value == 0) {
+            if (items.isEmpty()) EmptyState(Icons.Outlined.Handyman, "Sin herramientas", "Registra la primera herramienta de la obra")
+            items.forEach { i ->
+                A7Card {
+                    EncabezadoCard(i.herramienta, "${i.categoria} · ${i.cantidad} ${i.und}", i.estado)
+                    // Sin obra activa se listan todas, y cada tarjeta nombra la suya.
+                    if (aId == null) Text(Repo.obra(i.obraId)?.nombre ?: "—", color = A7TextMuted, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold)
+                    if (i.serial.isNotBlank()) Text("Serial: ${i.serial}", color = A7TextFaint, fontSize = 12.sp)
+                    if (i.observaciones.isNotBlank()) Text(i.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
+                    TextButton(onClick = InventarioOpenTraslado(i, trasladoItem)) { Text("Trasladar", color = A7Red, fontWeight = FontWeight.SemiBold) }
+                }
+            }
+        } else {
+            GenerarTrasladoForm(items)
+            if (traslados.isEmpty()) EmptyState(Icons.Outlined.LocalShipping, "Sin traslados")
+            traslados.forEach { t ->
+                A7Card {
+                    EncabezadoCard(t.herramienta, "${Repo.obra(t.obraOrigenId)?.nombre ?: t.obraOrigenId} → ${Repo.obra(t.obraDestinoId)?.nombre ?: t.obraDestinoId}", t.estado)
+                    Text("${fdate(t.fecha)} · ${t.cantidad} und · ${Repo.usuario(t.responsableId)?.nombre ?: ""}", color = A7TextFaint, fontSize = 12.sp)
+                    if (t.observaciones.isNotBlank()) Text(t.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
+                }
+            }
+        }
     }
 
     trasladoItem.value?.let { TrasladoDialog(it, onClose = { trasladoItem.value = null }) }
-}
-
-// Tarjeta de herramienta o de traslado: nombre y líneas de detalle, estado a la derecha.
-@Composable
-private fun InventarioCard(herramienta: String, estado: String, lineas: List<String>, content: @Composable ColumnScope.() -> Unit) {
-    A7Card {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            Column(Modifier.weight(1f)) {
-                Text(herramienta, color = A7Ink, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
-                lineas.forEach { Text(it, color = A7TextFaint, fontSize = 12.sp) }
-            }
-            Badge(estado)
-        }
-        content()
-    }
 }
 
 // Traslado desde la tarjeta de la herramienta: el destino se elige entre las otras obras.
@@ -150,7 +110,7 @@ private fun TrasladoDialog(item: InventarioItem, onClose: () -> Unit) {
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Dropdown("Obra destino", otras.map { it.id to it.nombre }, destino.value, TrasladoDestinoSelected(destino))
-                OutlinedTextField(cant.value, TrasladoCantChanged(cant), label = { Text("Cantidad") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                Field("Cantidad", cant.value, onChange = TrasladoCantChanged(cant))
                 OutlinedTextField(obs.value, TrasladoObsChanged(obs), label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
             }
         },
@@ -172,12 +132,11 @@ private fun GenerarTrasladoForm(items: List<InventarioItem>) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Dropdown("Herramienta", items.map { it.id to it.herramienta }, itemId.value, GenerarTrasladoItemSelected(itemId))
             Dropdown("Obra destino", Repo.data.obras.filter { it.id != itemSel?.obraId }.map { it.id to it.nombre }, destino.value, GenerarTrasladoDestinoSelected(destino))
-            OutlinedTextField(cant.value, GenerarTrasladoCantChanged(cant), label = { Text("Cantidad") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+            Field("Cantidad", cant.value, onChange = GenerarTrasladoCantChanged(cant))
             OutlinedTextField(obs.value, GenerarTrasladoObsChanged(obs), label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
             // Tras registrar, el formulario queda en blanco para el siguiente traslado.
-            Button(onClick = GenerarTrasladoConfirmAction(itemSel, ctx, { itemId.value = ""; destino.value = ""; cant.value = "1"; obs.value = "" }, destino, cant, obs),
-                enabled = destino.value.isNotBlank(), modifier = Modifier.fillMaxWidth().height(46.dp), shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = A7Red)) { Text("Generar traslado", fontWeight = FontWeight.Bold) }
+            A7Button("Generar traslado", destino.value.isNotBlank(),
+                onClick = GenerarTrasladoConfirmAction(itemSel, ctx, { itemId.value = ""; destino.value = ""; cant.value = "1"; obs.value = "" }, destino, cant, obs))
         }
     }
 }
@@ -194,24 +153,19 @@ private fun NewInventarioForm(onClose: () -> Unit) {
     var serial by remember { mutableStateOf("") }
     var observaciones by remember { mutableStateOf("") }
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver") }
-            Text("Nueva herramienta", color = A7Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
-        }
+    FormColumn("Nueva herramienta", onClose) {
         Dropdown("Obra", obras.map { it.id to it.nombre }, obraId) { obraId = it }
-        OutlinedTextField(herramienta, { herramienta = it }, label = { Text("Herramienta") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
-        OutlinedTextField(categoria, { categoria = it }, label = { Text("Categoría") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Herramienta", herramienta) { herramienta = it }
+        Field("Categoría", categoria) { categoria = it }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.fillMaxWidth()) {
             // Solo dígitos; vacía o desbordada se guarda como 1.
-            Box(Modifier.weight(1f)) { OutlinedTextField(cantidad, { cantidad = it.filter(Char::isDigit) }, label = { Text("Cantidad") }, singleLine = true, modifier = Modifier.fillMaxWidth()) }
-            Box(Modifier.weight(1f)) { OutlinedTextField(und, { und = it }, label = { Text("Unidad") }, singleLine = true, modifier = Modifier.fillMaxWidth()) }
+            Field("Cantidad", cantidad, Modifier.weight(1f)) { cantidad = it.filter(Char::isDigit) }
+            Field("Unidad", und, Modifier.weight(1f)) { und = it }
         }
-        OutlinedTextField(serial, { serial = it }, label = { Text("Serial") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Serial", serial) { serial = it }
         OutlinedTextField(observaciones, { observaciones = it }, label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
         // Sin obra el toque no hace nada.
-        Button(onClick = {
+        A7Button("Guardar herramienta", herramienta.isNotBlank()) {
             if (obraId.isNotBlank()) {
                 Repo.addInventario(InventarioItem(
                     "INV-" + System.currentTimeMillis(), obraId, herramienta, categoria, cantidad.toIntOrNull() ?: 1, und,
@@ -220,11 +174,6 @@ private fun NewInventarioForm(onClose: () -> Unit) {
                 Notifier.notify(ctx, "Inventario", "$herramienta · ${Repo.obra(obraId)?.nombre ?: ""}")
                 onClose()
             }
-        }, enabled = herramienta.isNotBlank(),
-            modifier = Modifier.fillMaxWidth().height(50.dp),
-            shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Red)) {
-            Text("Guardar herramienta", fontSize = 15.sp, fontWeight = FontWeight.Bold)
         }
-        Spacer(Modifier.height(30.dp))
     }
 }

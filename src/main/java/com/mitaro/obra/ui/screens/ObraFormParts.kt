@@ -66,9 +66,10 @@ fun TabStrip(tabs: List<Pair<String, String>>, selected: String, onSelect: (Stri
     }
 }
 
+/** Campo de una línea, a todo el ancho salvo que se dé otro [modifier]. */
 @Composable
-fun Field(label: String, value: String, onChange: (String) -> Unit) =
-    OutlinedTextField(value, onChange, label = { Text(label) }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+fun Field(label: String, value: String, modifier: Modifier = Modifier.fillMaxWidth(), onChange: (String) -> Unit) =
+    OutlinedTextField(value, onChange, label = { Text(label) }, modifier = modifier, singleLine = true)
 
 /** Elige un archivo con el selector del sistema y muestra su nombre, o si el tipo ya tiene documentos. */
 @Composable

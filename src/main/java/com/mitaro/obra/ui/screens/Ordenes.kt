@@ -1,29 +1,17 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.outlined.ShoppingCart
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -37,7 +25,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -49,7 +36,6 @@ import com.mitaro.obra.device.Notifier
 import com.mitaro.obra.nav.Navigator
 import com.mitaro.obra.ui.ago
 import com.mitaro.obra.ui.components.A7Card
-import com.mitaro.obra.ui.components.Badge
 import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
@@ -57,7 +43,6 @@ import com.mitaro.obra.ui.money
 import com.mitaro.obra.ui.num
 import com.mitaro.obra.ui.pretty
 import com.mitaro.obra.ui.theme.A7Ink
-import com.mitaro.obra.ui.theme.A7Red
 import com.mitaro.obra.ui.theme.A7TextFaint
 import com.mitaro.obra.ui.theme.A7TextMuted
 
@@ -91,14 +76,10 @@ private fun siguientesEtapas(estado: String, patron: Boolean): List<Pair<String,
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun OrdenesScreen(nav: Navigator) {
-    var showForm by remember { mutableStateOf(false) }
-    if (showForm) { NewOrdenForm { showForm = false }; return }
-
-    val obraActiva = Repo.activeObraId
-    val ordenes = Repo.data.ordenes.filter { obraActiva == null || it.obraId == obraActiva }.sortedByDescending { it.fecha }
+    val ordenes = deLaObraActiva(Repo.data.ordenes, { it.obraId }) { it.fecha }
     val patron = Repo.role == "patron"
 
-    ListaConBoton("Órdenes de compra", "Solicitud, aprobación y seguimiento de compras por obra", "Nueva orden", { showForm = true }) {
+    ListaConBoton("Órdenes de compra", "Solicitud, aprobación y seguimiento de compras por obra", "Nueva orden", { NewOrdenForm(it) }) {
         if (ordenes.isEmpty()) EmptyState(Icons.Outlined.ShoppingCart, "Sin órdenes de compra", "Crea la primera orden de compra")
 
         ordenes.forEach { o ->
@@ -123,38 +104,6 @@ fun OrdenesScreen(nav: Navigator) {
     }
 }
 
-/** Pantalla de lista: título, subtítulo, las tarjetas y el botón flotante que abre el formulario. */
-@Composable
-internal fun ListaConBoton(titulo: String, subtitulo: String, botonDesc: String, onNuevo: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text(titulo, color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-            Text(subtitulo, color = A7TextMuted, fontSize = 13.sp)
-            content()
-            // Espacio para que el botón flotante no tape la última tarjeta.
-            Spacer(Modifier.height(70.dp))
-        }
-        FloatingActionButton(onClick = onNuevo,
-            modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
-            containerColor = A7Red, contentColor = Color.White) {
-            Icon(Icons.Filled.Add, botonDesc)
-        }
-    }
-}
-
-/** Encabezado de una tarjeta: título, línea de detalle y los badges. */
-@Composable
-internal fun EncabezadoCard(titulo: String, detalle: String, vararg badges: String) {
-    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-        Column(Modifier.weight(1f)) {
-            Text(titulo, color = A7Ink, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
-            Text(detalle, color = A7TextFaint, fontSize = 12.sp)
-        }
-        badges.forEach { Spacer(Modifier.width(4.dp)); Badge(it) }
-    }
-}
-
 @Composable
 private fun ResumenOC(items: List<OCItem>, iva: Int) {
     val (sub, i, total) = totalesOC(items, iva)
@@ -169,15 +118,6 @@ internal fun LineaTotal(label: String, valor: Long, bold: Boolean = false) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
         Text(label, color = A7TextMuted, fontSize = 13.sp)
         Text(money(valor), color = A7Ink, fontSize = 13.sp, fontWeight = if (bold) FontWeight.ExtraBold else FontWeight.SemiBold)
-    }
-}
-
-/** Encabezado de un formulario: volver y título. */
-@Composable
-internal fun TituloForm(titulo: String, onClose: () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
-        Text(titulo, color = A7Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -197,24 +137,11 @@ internal fun FilaItem(titulo: String, detalle: String, onRemove: () -> Unit) {
 @Composable
 internal fun CamposCantidad(und: MutableState<String>, cant: MutableState<String>, vUnit: MutableState<String>) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        CampoLinea("Und", und.value, UndInput(und), Modifier.weight(1f))
-        CampoLinea("Cant", cant.value, CantInput(cant), Modifier.weight(1f))
-        CampoLinea("V. unit", vUnit.value, VUnitInput(vUnit), Modifier.weight(1.4f))
+        Field("Und", und.value, Modifier.weight(1f), UndInput(und))
+        Field("Cant", cant.value, Modifier.weight(1f), CantInput(cant))
+        Field("V. unit", vUnit.value, Modifier.weight(1.4f), VUnitInput(vUnit))
     }
 }
-
-/** Campo de una línea a todo el ancho. */
-@Composable
-internal fun CampoLinea(label: String, value: String, onChange: (String) -> Unit, modifier: Modifier = Modifier.fillMaxWidth()) =
-    OutlinedTextField(value, onChange, label = { Text(label) }, modifier = modifier, singleLine = true)
-
-/** Botón principal de guardar de los formularios. */
-@Composable
-internal fun BotonGuardar(texto: String, enabled: Boolean, onClick: () -> Unit) =
-    Button(onClick = onClick, enabled = enabled, modifier = Modifier.fillMaxWidth().height(50.dp),
-        shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Red)) {
-        Text(texto, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-    }
 
 @Composable
 private fun NewOrdenForm(onClose: () -> Unit) {
@@ -233,15 +160,13 @@ private fun NewOrdenForm(onClose: () -> Unit) {
     val cant = remember { mutableStateOf("") }
     val vUnit = remember { mutableStateOf("") }
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TituloForm("Nueva orden de compra", onClose)
+    FormColumn("Nueva orden de compra", onClose) {
         Dropdown("Obra", obras.map { it.id to it.nombre }, obraId) { obraId = it }
-        CampoLinea("Proveedor", proveedor, { proveedor = it })
-        CampoLinea("Solicita", solicita, { solicita = it })
-        CampoLinea("Cargo", cargo, { cargo = it })
-        CampoLinea("Dirección de entrega", dirEntrega, { dirEntrega = it })
-        CampoLinea("Forma de pago", formaPago, { formaPago = it })
+        Field("Proveedor", proveedor) { proveedor = it }
+        Field("Solicita", solicita) { solicita = it }
+        Field("Cargo", cargo) { cargo = it }
+        Field("Dirección de entrega", dirEntrega) { dirEntrega = it }
+        Field("Forma de pago", formaPago) { formaPago = it }
         OutlinedTextField(observaciones, { observaciones = it }, label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
 
         A7Card {
@@ -249,14 +174,14 @@ private fun NewOrdenForm(onClose: () -> Unit) {
             items.value.forEachIndexed { i, it ->
                 FilaItem(it.producto, detalleItem(it.cant, it.und, it.vUnit), RemoveOCItemAction(items, i))
             }
-            CampoLinea("Producto", producto.value, ProductoInput(producto))
+            Field("Producto", producto.value, onChange = ProductoInput(producto))
             CamposCantidad(und, cant, vUnit)
             OutlinedButton(AddOCItemAction(cant, vUnit, producto, items, und), Modifier.padding(top = 8.dp)) { Text("Agregar ítem") }
             Spacer(Modifier.height(6.dp))
             ResumenOC(items.value, IVA_OC)
         }
 
-        BotonGuardar("Crear orden", obraId.isNotBlank() && proveedor.isNotBlank() && items.value.isNotEmpty()) {
+        A7Button("Crear orden", obraId.isNotBlank() && proveedor.isNotBlank() && items.value.isNotEmpty()) {
             val obra = Repo.obra(obraId)
             val numero = Repo.nextId("OC", Repo.data.ordenes)
             Repo.addOrden(OrdenCompra(
@@ -267,6 +192,5 @@ private fun NewOrdenForm(onClose: () -> Unit) {
             Notifier.notify(ctx, "Orden de compra", "$numero · $proveedor")
             onClose()
         }
-        Spacer(Modifier.height(30.dp))
     }
 }

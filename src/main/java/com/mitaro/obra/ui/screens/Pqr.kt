@@ -39,16 +39,13 @@ private val TIPOS_PQR = listOf("petición", "queja", "reclamo", "sugerencia")
 
 @Composable
 fun PqrScreen(nav: Navigator) {
-    var showForm by remember { mutableStateOf(false) }
-    if (showForm) { NewPqrForm { showForm = false }; return }
-
     // Solo los del usuario, sin filtro de obra activa; los nuevos van primero.
     val tickets = Repo.data.tickets.filter { it.clienteId == Repo.user?.id }
-    PortalLista("PQR", "Peticiones, quejas, reclamos y sugerencias", "Radicar PQR", { showForm = true }) {
+    ListaConBoton("PQR", "Peticiones, quejas, reclamos y sugerencias", "Radicar PQR", { NewPqrForm(it) }) {
         if (tickets.isEmpty()) EmptyState(Icons.Outlined.ChatBubbleOutline, "Sin PQR", "Radica tu primera petición, queja o reclamo")
         tickets.forEach { t ->
             A7Card {
-                PortalCabecera(t.asunto, t.fecha, t.obraId, t.estado)
+                EncabezadoCard(t.asunto, fechaYObra(t.fecha, t.obraId), t.estado)
                 Text(pretty(t.tipo), color = A7TextMuted, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 if (t.descripcion.isNotBlank()) Text(t.descripcion, color = A7Ink, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
                 t.respuestas.forEach { r ->

@@ -19,7 +19,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.mitaro.obra.data.Foto
@@ -34,7 +33,6 @@ import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
 import com.mitaro.obra.ui.theme.A7Ink
-import com.mitaro.obra.ui.theme.A7TextFaint
 import com.mitaro.obra.ui.theme.A7TextMuted
 
 // Risk level from probability × severity.
@@ -63,13 +61,7 @@ fun RiesgosScreen(nav: Navigator) {
         if (riesgos.isEmpty()) EmptyState(Icons.Outlined.Warning, "Sin riesgos", "Reporta el primer riesgo de la obra")
         riesgos.forEach { r ->
             A7Card(Modifier.clickable { abierto = r }) {
-                Text(r.descripcion, color = A7Ink, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text((Repo.obra(r.obraId)?.nombre ?: "—") + " · " + fdate(r.fecha), color = A7TextFaint, fontSize = 12.sp)
-                Spacer(Modifier.height(8.dp))
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Badge(nivelRiesgo(r.probabilidad, r.severidad))
-                    Badge(r.estado)
-                }
+                EncabezadoCard(r.descripcion, (Repo.obra(r.obraId)?.nombre ?: "—") + " · " + fdate(r.fecha), nivelRiesgo(r.probabilidad, r.severidad), r.estado)
             }
         }
     }
@@ -91,7 +83,7 @@ private fun RiesgoDetalle(r: Riesgo, onBack: () -> Unit) {
             }
             if (r.fotos.isNotEmpty()) { Spacer(Modifier.height(10.dp)); PhotoRow(r.fotos) }
         }
-        if (r.estado == "abierto") GuardarButton("Marcar resuelto", true, ResolveRiesgoAction(r, onBack))
+        if (r.estado == "abierto") A7Button("Marcar resuelto", onClick = ResolveRiesgoAction(r, onBack))
     }
 }
 
@@ -113,7 +105,7 @@ private fun NewRiesgoForm(onClose: () -> Unit) {
     FormColumn("Nuevo reporte de riesgo", onClose) {
         Dropdown("Obra", obras.map { it.id to it.nombre }, obraId) { obraId = it }
         OutlinedTextField(descripcion, { descripcion = it }, label = { Text("Descripción del riesgo") }, modifier = Modifier.fillMaxWidth())
-        OutlinedTextField(ubicacion, { ubicacion = it }, label = { Text("Ubicación") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Field("Ubicación", ubicacion) { ubicacion = it }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) { Dropdown("Probabilidad", escala, "$probabilidad") { probabilidad = it.toInt() } }
             Column(Modifier.weight(1f)) { Dropdown("Severidad", escala, "$severidad") { severidad = it.toInt() } }
@@ -125,7 +117,7 @@ private fun NewRiesgoForm(onClose: () -> Unit) {
         OutlinedTextField(medidaControl, { medidaControl = it }, label = { Text("Medida de control") }, modifier = Modifier.fillMaxWidth())
         Dropdown("Responsable", Repo.data.usuarios.map { it.id to it.nombre }, responsableId) { responsableId = it }
         FotosCard(fotos, capture)
-        GuardarButton("Reportar riesgo", obraId.isNotBlank() && descripcion.isNotBlank()) {
+        A7Button("Reportar riesgo", obraId.isNotBlank() && descripcion.isNotBlank()) {
             Repo.addRiesgo(Riesgo(
                 "RSG-" + System.currentTimeMillis(), obraId, hoy(), descripcion, ubicacion,
                 probabilidad, severidad, medidaControl, responsableId, "abierto", fotos,

@@ -3,16 +3,9 @@ package com.mitaro.obra.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -46,13 +39,10 @@ fun SincronizacionScreen(nav: Navigator) {
         }
 
         // Se guarda en las preferencias a medida que se escribe.
-        OutlinedTextField(SyncEngine.baseUrl, { SyncEngine.baseUrl = it }, label = { Text("Servidor del portal") },
-            modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Servidor del portal", SyncEngine.baseUrl) { SyncEngine.baseUrl = it }
 
-        Button(onClick = { SyncEngine.sincronizarAhora() }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Red),
-            modifier = Modifier.fillMaxWidth().height(50.dp)) { Text("Sincronizar ahora", fontWeight = FontWeight.Bold) }
+        A7Button("Sincronizar ahora") { SyncEngine.sincronizarAhora() }
         // Reenvía todos los registros locales, por ejemplo a un portal que quedó vacío.
-        OutlinedButton(onClick = { SyncEngine.subirTodo() }, shape = RoundedCornerShape(12.dp),
-            modifier = Modifier.fillMaxWidth().height(50.dp)) { Text("Subir todo", fontWeight = FontWeight.Bold) }
+        A7Button("Subir todo", variant = A7BtnVariant.ghost) { SyncEngine.subirTodo() }
     }
 }

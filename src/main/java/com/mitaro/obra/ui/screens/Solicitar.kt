@@ -1,26 +1,15 @@
 package com.mitaro.obra.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.PhotoCamera
 import androidx.compose.material.icons.outlined.ReceiptLong
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -29,10 +18,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.mitaro.obra.data.Foto
@@ -42,29 +29,23 @@ import com.mitaro.obra.device.Notifier
 import com.mitaro.obra.device.rememberCameraCapture
 import com.mitaro.obra.nav.Navigator
 import com.mitaro.obra.ui.components.A7Card
-import com.mitaro.obra.ui.components.Badge
 import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
 import com.mitaro.obra.ui.theme.A7Ink
 import com.mitaro.obra.ui.theme.A7Navy
-import com.mitaro.obra.ui.theme.A7Red
-import com.mitaro.obra.ui.theme.A7TextFaint
 import com.mitaro.obra.ui.theme.A7TextMuted
 
 // Portal del cliente: solicitudes de cotización. El patrón las ve en Tickets (segunda pestaña).
 @Composable
 fun SolicitarScreen(nav: Navigator) {
-    var showForm by remember { mutableStateOf(false) }
-    if (showForm) { NewSolicitudForm { showForm = false }; return }
-
     // Solo las del usuario, sin filtro de obra activa; las nuevas van primero.
     val solicitudes = Repo.data.solicitudes.filter { it.clienteId == Repo.user?.id }
-    PortalLista("Solicitar cotización", "Pide una cotización para un trabajo nuevo", "Nueva solicitud", { showForm = true }) {
+    ListaConBoton("Solicitar cotización", "Pide una cotización para un trabajo nuevo", "Nueva solicitud", { NewSolicitudForm(it) }) {
         if (solicitudes.isEmpty()) EmptyState(Icons.Outlined.ReceiptLong, "Sin solicitudes", "Envía tu primera solicitud de cotización")
         solicitudes.forEach { s ->
             A7Card {
-                PortalCabecera(s.asunto, s.fecha, s.obraId, s.estado)
+                EncabezadoCard(s.asunto, fechaYObra(s.fecha, s.obraId), s.estado)
                 if (s.descripcion.isNotBlank()) Text(s.descripcion, color = A7Ink, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
                 if (s.direccion.isNotBlank()) Text(s.direccion, color = A7TextMuted, fontSize = 12.sp)
                 if (s.fotos.isNotEmpty()) { Spacer(Modifier.height(10.dp)); PhotoRow(s.fotos) }
@@ -90,7 +71,7 @@ private fun NewSolicitudForm(onClose: () -> Unit) {
         ))
         Notifier.notify(ctx, "Solicitud de cotización enviada", asunto)
     }) {
-        OutlinedTextField(direccion, { direccion = it }, label = { Text("Dirección") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Field("Dirección", direccion) { direccion = it }
         OutlinedButton(onClick = capture, modifier = Modifier.fillMaxWidth()) {
             Icon(Icons.Outlined.PhotoCamera, null, tint = A7Navy, modifier = Modifier.size(18.dp)); Spacer(Modifier.size(6.dp)); Text("Tomar foto", color = A7Navy)
         }
@@ -98,33 +79,8 @@ private fun NewSolicitudForm(onClose: () -> Unit) {
     }
 }
 
-/** Lista del portal: título, botón que abre el formulario y las tarjetas debajo. */
-@Composable
-internal fun PortalLista(titulo: String, subtitulo: String, boton: String, onNuevo: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        Text(titulo, fontSize = 21.sp, fontWeight = FontWeight.ExtraBold, color = A7Ink)
-        Text(subtitulo, color = A7TextMuted, fontSize = 13.sp)
-        Button(onClick = onNuevo, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Red),
-            modifier = Modifier.fillMaxWidth()) { Text(boton, fontWeight = FontWeight.Bold) }
-        content()
-        Spacer(Modifier.height(30.dp))
-    }
-}
-
-/** Asunto, fecha y obra (si la hay) con el estado a la derecha. */
-@Composable
-internal fun PortalCabecera(asunto: String, fecha: String, obraId: String?, estado: String) {
-    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-        Column(Modifier.weight(1f)) {
-            Text(asunto, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = A7Ink)
-            Text(listOfNotNull(fdate(fecha), Repo.obra(obraId)?.nombre).joinToString(" · "), fontSize = 12.sp, color = A7TextFaint)
-        }
-        Badge(estado)
-    }
-}
+/** Fecha y obra (si la hay), el detalle de las tarjetas del portal. */
+internal fun fechaYObra(fecha: String, obraId: String?) = listOfNotNull(fdate(fecha), Repo.obra(obraId)?.nombre).joinToString(" · ")
 
 /**
  * Formulario del portal: asunto, descripción, obra opcional (de obrasVisibles; "" = ninguna) y
@@ -137,25 +93,11 @@ internal fun PortalForm(
     obraId: String, onObra: (String) -> Unit, onClose: () -> Unit, onEnviar: () -> Unit,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver", tint = A7Navy) }
-            Text(titulo, color = A7Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
-        }
-        OutlinedTextField(asunto, onAsunto, label = { Text("Asunto") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+    FormColumn(titulo, onClose) {
+        Field("Asunto", asunto, onChange = onAsunto)
         OutlinedTextField(descripcion, onDescripcion, label = { Text("Descripción") }, modifier = Modifier.fillMaxWidth().height(110.dp))
         Dropdown("Obra", listOf("" to "Ninguna") + Repo.obrasVisibles().map { it.id to it.nombre }, obraId, onObra)
         content()
-        Button(
-            onClick = { if (asunto.isNotBlank()) { onEnviar(); onClose() } },
-            enabled = asunto.isNotBlank(),
-            shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = A7Red),
-            modifier = Modifier.fillMaxWidth().height(50.dp)
-        ) { Text(boton, fontWeight = FontWeight.Bold) }
-        Spacer(Modifier.height(30.dp))
+        A7Button(boton, asunto.isNotBlank()) { if (asunto.isNotBlank()) { onEnviar(); onClose() } }
     }
 }

@@ -45,9 +45,8 @@ import com.mitaro.obra.ui.theme.A7TextMuted
 @Composable
 fun TicketsScreen(nav: Navigator) {
     val tab = remember { mutableStateOf(0) }
-    val oid = Repo.activeObraId
-    val tickets = Repo.data.tickets.filter { oid == null || it.obraId == oid }.sortedByDescending { it.fecha }
-    val solicitudes = Repo.data.solicitudes.filter { oid == null || it.obraId == oid }.sortedByDescending { it.fecha }
+    val tickets = deLaObraActiva(Repo.data.tickets, { it.obraId }) { it.fecha }
+    val solicitudes = deLaObraActiva(Repo.data.solicitudes, { it.obraId }) { it.fecha }
 
     Column(Modifier.fillMaxSize()) {
         Column(Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)) {

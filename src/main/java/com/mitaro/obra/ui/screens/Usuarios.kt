@@ -1,29 +1,13 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.FloatingActionButton
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -33,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -63,38 +46,28 @@ fun UsuariosScreen(nav: Navigator) {
     val editando = remember { mutableStateOf<Usuario?>(null) }
     val showForm = remember { mutableStateOf(false) }
     // El formulario reemplaza la lista; editando null = usuario nuevo.
-    if (showForm.value) { UsuarioForm(editando.value, onClose = { showForm.value = false; editando.value = null }); return }
-
-    Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("Usuarios", color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-            Text("Cuentas del equipo y de los clientes", color = A7TextMuted, fontSize = 13.sp)
-            Repo.data.usuarios.forEach { u ->
-                A7Card {
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Avatar(u.nombre, 38)
-                        Spacer(Modifier.width(12.dp))
-                        Column(Modifier.weight(1f)) {
-                            Text(u.nombre, color = A7Ink, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
-                            Text(roleLabel(u.rol), color = A7TextMuted, fontSize = 12.5.sp)
-                        }
-                        if (u.activo) Badge("Activo", A7GreenBg, A7Green) else Badge("Inactivo", A7RedBg, A7Red)
+    ListaConBoton("Usuarios", "Cuentas del equipo y de los clientes", "Nuevo usuario",
+        { cerrar -> UsuarioForm(editando.value, onClose = { cerrar(); editando.value = null }) }, showForm) {
+        Repo.data.usuarios.forEach { u ->
+            A7Card {
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Avatar(u.nombre, 38)
+                    Spacer(Modifier.width(12.dp))
+                    Column(Modifier.weight(1f)) {
+                        Text(u.nombre, color = A7Ink, fontSize = 14.5.sp, fontWeight = FontWeight.Bold)
+                        Text(roleLabel(u.rol), color = A7TextMuted, fontSize = 12.5.sp)
                     }
-                    Spacer(Modifier.height(8.dp))
-                    if (u.cargo.isNotBlank()) Text(u.cargo, color = A7Ink, fontSize = 13.sp)
-                    Text("${u.correo} · ${u.telefono}", color = A7TextFaint, fontSize = 12.sp)
-                    Row {
-                        TextButton(onClick = UsuarioEditarYMostrar(u, editando, showForm)) { Text("Editar", color = A7Navy, fontWeight = FontWeight.SemiBold) }
-                        TextButton(onClick = UsuarioToggleActivo(u, ctx)) { UsuarioToggleLabel(u)(this) }
-                    }
+                    if (u.activo) Badge("Activo", A7GreenBg, A7Green) else Badge("Inactivo", A7RedBg, A7Red)
+                }
+                Spacer(Modifier.height(8.dp))
+                if (u.cargo.isNotBlank()) Text(u.cargo, color = A7Ink, fontSize = 13.sp)
+                Text("${u.correo} · ${u.telefono}", color = A7TextFaint, fontSize = 12.sp)
+                Row {
+                    TextButton(onClick = UsuarioEditarYMostrar(u, editando, showForm)) { Text("Editar", color = A7Navy, fontWeight = FontWeight.SemiBold) }
+                    TextButton(onClick = UsuarioToggleActivo(u, ctx)) { UsuarioToggleLabel(u)(this) }
                 }
             }
-            Spacer(Modifier.height(70.dp))
         }
-        FloatingActionButton(onClick = { editando.value = null; showForm.value = true },
-            modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
-            containerColor = A7Red, contentColor = Color.White) { Icon(Icons.Filled.Add, "Nuevo usuario") }
     }
 }
 
@@ -111,17 +84,12 @@ private fun UsuarioForm(u: Usuario?, onClose: () -> Unit) {
     // Residente y SISO ven las obras asignadas; el cliente, la obra que se le asigna aquí.
     val conObras = rol == "residente" || rol == "siso"
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver") }
-            Text(if (u == null) "Nuevo usuario" else "Editar usuario", color = A7Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
-        }
-        OutlinedTextField(nombre, { nombre = it }, label = { Text("Nombre") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+    FormColumn(if (u == null) "Nuevo usuario" else "Editar usuario", onClose) {
+        Field("Nombre", nombre) { nombre = it }
         Dropdown("Rol", ROLES.map { it to roleLabel(it) }, rol) { rol = it }
-        OutlinedTextField(cargo, { cargo = it }, label = { Text("Cargo") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
-        OutlinedTextField(correo, { correo = it }, label = { Text("Correo") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
-        OutlinedTextField(telefono, { telefono = it }, label = { Text("Teléfono") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+        Field("Cargo", cargo) { cargo = it }
+        Field("Correo", correo) { correo = it }
+        Field("Teléfono", telefono) { telefono = it }
         if (conObras) A7Card {
             Text("Obras asignadas", color = A7Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             obras.forEach { o ->
@@ -134,16 +102,11 @@ private fun UsuarioForm(u: Usuario?, onClose: () -> Unit) {
             }
         }
         if (rol == "cliente") Dropdown("Obra", obras.map { it.id to it.nombre }, clienteObra) { clienteObra = it }
-        Button(onClick = {
+        A7Button(if (u == null) "Crear usuario" else "Guardar cambios", nombre.isNotBlank()) {
             val datos = Usuario(u?.id ?: Repo.nextId("USR", Repo.data.usuarios), nombre, rol, cargo, correo, telefono,
                 clienteObra.ifBlank { null }.takeIf { rol == "cliente" }, u?.activo ?: true, if (conObras) asignadas else emptyList())
             if (u == null) Repo.addUsuario(datos) else Repo.updateUsuario(datos)
             onClose()
-        }, enabled = nombre.isNotBlank(),
-            modifier = Modifier.fillMaxWidth().height(50.dp),
-            shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Red)) {
-            Text(if (u == null) "Crear usuario" else "Guardar cambios", fontSize = 15.sp, fontWeight = FontWeight.Bold)
         }
-        Spacer(Modifier.height(30.dp))
     }
 }

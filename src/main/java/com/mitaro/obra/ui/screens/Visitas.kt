@@ -1,7 +1,6 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -54,7 +53,7 @@ fun VisitasScreen(nav: Navigator) {
         if (visitas.isEmpty()) EmptyState(Icons.Outlined.LocationOn, "Sin visitas", "Registra la primera visita de medidas")
         visitas.forEach { v ->
             A7Card {
-                EncabezadoTarjeta(v.cliente, (Repo.obra(v.obraId)?.nombre ?: "—") + " · " + fdate(v.fecha), v.estado)
+                EncabezadoCard(v.cliente, (Repo.obra(v.obraId)?.nombre ?: "—") + " · " + fdate(v.fecha), v.estado)
                 if (v.direccion.isNotBlank()) Text(v.direccion, color = A7TextMuted, fontSize = 12.5.sp)
                 coordenadas(v.lat, v.lng)?.let { Text("GPS: $it", color = A7TextFaint, fontSize = 12.sp) }
                 if (v.medidas.isNotEmpty()) Spacer(Modifier.height(6.dp))
@@ -95,9 +94,9 @@ private fun NewVisitaForm(onClose: () -> Unit) {
 
     FormColumn("Nueva visita", onClose) {
         Dropdown("Obra", obras.map { it.id to it.nombre }, obraId) { obraId = it }
-        OutlinedTextField(cliente, { cliente = it }, label = { Text("Cliente") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-        OutlinedTextField(contacto, { contacto = it }, label = { Text("Contacto") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-        OutlinedTextField(direccion, { direccion = it }, label = { Text("Dirección") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        Field("Cliente", cliente) { cliente = it }
+        Field("Contacto", contacto) { contacto = it }
+        Field("Dirección", direccion) { direccion = it }
         OutlinedTextField(descripcion, { descripcion = it }, label = { Text("Descripción del trabajo") }, modifier = Modifier.fillMaxWidth())
 
         A7Card {
@@ -108,12 +107,12 @@ private fun NewVisitaForm(onClose: () -> Unit) {
                     IconButton(onClick = removeMedidaAction(medidas, i)) { Icon(Icons.Outlined.Delete, "Quitar medida", tint = A7TextMuted) }
                 }
             }
-            OutlinedTextField(mDesc.value, setDescAction(mDesc), label = { Text("Medida (descripción)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            Field("Medida (descripción)", mDesc.value, onChange = setDescAction(mDesc))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                Box(Modifier.weight(1f)) { OutlinedTextField(mLargo.value, setLargoAction(mLargo), label = { Text("Largo") }, singleLine = true) }
-                Box(Modifier.weight(1f)) { OutlinedTextField(mAncho.value, setAnchoAction(mAncho), label = { Text("Ancho") }, singleLine = true) }
-                Box(Modifier.weight(1f)) { OutlinedTextField(mAlto.value, setAltoAction(mAlto), label = { Text("Alto") }, singleLine = true) }
-                Box(Modifier.weight(1f)) { OutlinedTextField(mCant.value, setCantAction(mCant), label = { Text("Cant.") }, singleLine = true) }
+                Field("Largo", mLargo.value, Modifier.weight(1f), setLargoAction(mLargo))
+                Field("Ancho", mAncho.value, Modifier.weight(1f), setAnchoAction(mAncho))
+                Field("Alto", mAlto.value, Modifier.weight(1f), setAltoAction(mAlto))
+                Field("Cant.", mCant.value, Modifier.weight(1f), setCantAction(mCant))
             }
             OutlinedButton(onClick = addMedidaAction(mDesc, medidas, mLargo, mAncho, mAlto, mCant)) { Text("Agregar medida") }
         }
@@ -126,7 +125,7 @@ private fun NewVisitaForm(onClose: () -> Unit) {
         }
         FotosCard(fotos, openCameraAction(cam))
 
-        GuardarButton("Guardar visita", obraId.isNotBlank() && cliente.isNotBlank()) {
+        A7Button("Guardar visita", obraId.isNotBlank() && cliente.isNotBlank()) {
             val yo = Repo.user?.id.orEmpty()
             Repo.addVisita(Visita(
                 "VIS-" + System.currentTimeMillis(), obraId, hoy(), yo, cliente, contacto, direccion,
