@@ -3,7 +3,6 @@ package com.mitaro.obra
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.NotificationManager
-import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -32,9 +31,8 @@ import org.robolectric.Shadows.shadowOf
 
 fun AppRule.escribir(campo: String, v: String) { onNodeWithText(campo).performTextReplacement(v); waitForIdle() }
 fun AppRule.elegir(campo: String, op: String) { onNodeWithText(campo).performScrollTo().performClick(); onAllNodes(hasText(op) and hasClickAction()).onLast().performClick(); waitForIdle() }
-/** Toma una foto: FileProvider guarda en estático la carpeta de la prueba anterior; se limpia antes. */
+/** Toma una foto (resultado de la cámara entregado por la prueba). */
 fun AppRule.foto() {
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     tocar("Tomar foto"); entregarResultado()
 }
 fun avisos() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications

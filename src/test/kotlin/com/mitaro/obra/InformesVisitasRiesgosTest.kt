@@ -1,5 +1,6 @@
 package com.mitaro.obra
 
+import android.Manifest
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -53,7 +54,7 @@ class InformesVisitasRiesgosTest {
         escribir("Medida (descripción)", "Muro"); escribir("Largo", "3"); escribir("Alto", "2.5"); tocar("Agregar medida")
         escribir("Medida (descripción)", "Ventana"); escribir("Cant.", "2"); tocar("Agregar medida")
         rule.onAllNodesWithContentDescription("Quitar medida")[1].performClick()
-        permitirCamara(); tocar("Tomar foto"); rule.entregarResultado()
+        permitir(Manifest.permission.CAMERA); tocar("Tomar foto"); rule.entregarResultado()
         tocar("Tomar ubicación") // sin permiso de ubicación: se pide y no llega posición
         tocar("Guardar visita")
         rule.onNodeWithText("Ferretería Sol").assertIsDisplayed()

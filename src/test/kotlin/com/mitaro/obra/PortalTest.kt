@@ -1,5 +1,6 @@
 package com.mitaro.obra
 
+import android.Manifest
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -15,8 +16,9 @@ import com.mitaro.obra.data.CronogramaItem
 import com.mitaro.obra.data.Foto
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.data.Reporte
-import com.mitaro.obra.data.Respuesta
 import com.mitaro.obra.data.Solicitud
+import com.mitaro.obra.ui.fdate
+import com.mitaro.obra.ui.hoy
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -62,7 +64,7 @@ class PortalTest {
         enviar.assertIsNotEnabled()
         asunto.performTextReplacement("Baño nuevo")
         rule.onNodeWithText("Dirección").performTextInput("Cra 27 # 10-20")
-        permitirCamara()
+        permitir(Manifest.permission.CAMERA)
         rule.onNodeWithText("Tomar foto").performScrollTo().performClick()
         rule.entregarResultado()
         enviar.performScrollTo().assertIsEnabled().performClick()
@@ -70,6 +72,11 @@ class PortalTest {
         rule.onNodeWithText("Ajena").assertDoesNotExist()
         val s = Repo.data.solicitudes.first()
         assertEquals(listOf("USR-005", null, "nuevo", 1), listOf(s.clienteId, s.obraId, s.estado, s.fotos.size))
+        // El patrón la ve en la segunda pestaña de PQR y tickets.
+        rule.entrarComo("Gerente / Dir. Proyectos")
+        rule.onNodeWithText("PQR").performClick()
+        rule.onNodeWithText("Solicitudes (2)").performClick()
+        ver("Baño nuevo", "Cra 27 # 10-20")
     }
 
     @Test
@@ -89,8 +96,13 @@ class PortalTest {
         ver("Ruido nocturno", "Queja", "Abierto")
         val t = Repo.data.tickets.single()
         assertEquals(listOf("queja", "OBR-1", "USR-005", "USR-005", "abierto"), listOf(t.tipo, t.obraId, t.clienteId, t.creadoPor, t.estado))
-        // La respuesta del patrón (en Tickets) llega al cliente.
-        rule.runOnUiThread { Repo.respondTicket(t.id, Respuesta("USR-001", "Revisamos mañana", "2026-03-05"), "en_proceso") }
-        ver("Revisamos mañana", "Julián Ortega Beltrán · 5 mar 2026", "En proceso")
+        // El patrón responde en PQR y tickets; de vuelta, el cliente ve la respuesta.
+        rule.entrarComo("Gerente / Dir. Proyectos")
+        rule.onNodeWithText("PQR").performClick()
+        rule.onNodeWithText("Respuesta").performTextInput("Revisamos mañana")
+        rule.onNodeWithText("Responder").performScrollTo().performClick()
+        rule.entrarComo("Cliente")
+        rule.onNodeWithText("PQR").performClick()
+        ver("Revisamos mañana", "Julián Ortega Beltrán · ${fdate(hoy())}", "En proceso")
     }
 }

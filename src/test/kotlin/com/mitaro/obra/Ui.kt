@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,6 +20,9 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 /** Desde el login: elige el perfil por su etiqueta ("Cliente", "Residente de Obra"…) y pulsa INICIAR. */
 fun AppRule.entrarComo(perfil: String) {
     runOnUiThread { Repo.logout(); Repo.activeObraId = null }
+    // FileProvider guarda en estático las raíces con el filesDir de la primera prueba y Robolectric da
+    // otro a cada prueba: sin vaciarla, la foto de una prueba posterior falla ("Failed to find configured root").
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     onNodeWithText(perfil).performScrollTo().performClick()
     onNodeWithText("INICIAR ").performScrollTo().performClick()
     waitForIdle()
