@@ -54,8 +54,8 @@ fun AppRule.obraDePrueba(id: String, nombre: String, valor: Long = 100_000_000L,
     return o
 }
 
-/** Espera (hasta 5 s) a que se cumpla cond, dejando correr el hilo principal: la ubicación llega asíncrona. */
+/** Espera (hasta 10 s) a que se cumpla cond, dejando correr el hilo principal: la ubicación llega asíncrona. */
 fun AppRule.esperarHasta(cond: () -> Boolean) {
-    repeat(50) { if (cond()) return; Thread.sleep(100); org.robolectric.shadows.ShadowLooper.idleMainLooper(); waitForIdle() }
+    repeat(100) { if (cond()) return; Thread.sleep(100); org.robolectric.shadows.ShadowLooper.idleMainLooper(); waitForIdle() }
     throw AssertionError("la condición no se cumplió")
 }

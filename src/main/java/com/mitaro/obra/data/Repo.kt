@@ -2,6 +2,7 @@ package com.mitaro.obra.data
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -155,6 +156,11 @@ object Repo {
         val avance = bloque(filaInicioAvance).toMap()
         return bloque(filaInicioFactura).map { (corte, valor) -> CorteFactura(corte, avance[corte]?.toInt() ?: 0, valor.toLong()) }
     }
+
+    // Nombre de un archivo elegido (OpenableColumns.DISPLAY_NAME), null si el sistema no lo da.
+    fun nombreVisible(uri: Uri): String? = runCatching {
+        appCtx?.contentResolver?.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null }
+    }.getOrNull()
 
     fun addCronogramaItem(c: CronogramaItem) { update(AddCronogramaItemLambda(c)); push("cronograma", CronogramaItem.serializer(), c) }
     // Elimina el proyecto y TODA su información relacionada, y avisa cada borrado por onLocalDelete.
