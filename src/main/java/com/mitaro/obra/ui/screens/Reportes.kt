@@ -5,7 +5,6 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -222,18 +221,7 @@ private fun NewReportForm(onClose: () -> Unit) {
         OutlinedTextField(obs, { obs = it }, label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
 
         // fotos
-        A7Card {
-            Row(horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                Text("Registro fotográfico", fontWeight = FontWeight.SemiBold, color = A7Ink)
-                Button(onClick = capture, colors = ButtonDefaults.buttonColors(containerColor = A7Navy), contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp)) {
-                    Icon(Icons.Outlined.PhotoCamera, null, tint = Color.White, modifier = Modifier.size(18.dp)); Spacer(Modifier.size(6.dp)); Text("Tomar foto")
-                }
-            }
-            Spacer(Modifier.height(10.dp))
-            if (fotos.isEmpty()) {
-                Text("Sin fotos aún. La cámara sella GPS + fecha automáticamente.", fontSize = 12.sp, color = A7TextFaint)
-            } else PhotoRow(fotos)
-        }
+        FotosCard(fotos, capture)
 
         Button(
             onClick = {

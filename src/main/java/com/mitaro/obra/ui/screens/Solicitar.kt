@@ -5,12 +5,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.PhotoCamera
 import androidx.compose.material.icons.outlined.ReceiptLong
-import androidx.compose.material3.Icon
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +29,6 @@ import com.mitaro.obra.ui.components.EmptyState
 import com.mitaro.obra.ui.fdate
 import com.mitaro.obra.ui.hoy
 import com.mitaro.obra.ui.theme.A7Ink
-import com.mitaro.obra.ui.theme.A7Navy
 import com.mitaro.obra.ui.theme.A7TextMuted
 
 // Portal del cliente: solicitudes de cotización. El patrón las ve en Tickets (segunda pestaña).
@@ -72,10 +67,7 @@ private fun NewSolicitudForm(onClose: () -> Unit) {
         Notifier.notify(ctx, "Solicitud de cotización enviada", asunto)
     }) {
         Field("Dirección", direccion) { direccion = it }
-        OutlinedButton(onClick = capture, modifier = Modifier.fillMaxWidth()) {
-            Icon(Icons.Outlined.PhotoCamera, null, tint = A7Navy, modifier = Modifier.size(18.dp)); Spacer(Modifier.size(6.dp)); Text("Tomar foto", color = A7Navy)
-        }
-        if (fotos.isNotEmpty()) PhotoRow(fotos)
+        FotosCard(fotos, capture)
     }
 }
 
@@ -98,6 +90,6 @@ internal fun PortalForm(
         OutlinedTextField(descripcion, onDescripcion, label = { Text("Descripción") }, modifier = Modifier.fillMaxWidth().height(110.dp))
         Dropdown("Obra", listOf("" to "Ninguna") + Repo.obrasVisibles().map { it.id to it.nombre }, obraId, onObra)
         content()
-        A7Button(boton, asunto.isNotBlank()) { if (asunto.isNotBlank()) { onEnviar(); onClose() } }
+        A7Button(boton, asunto.isNotBlank()) { onEnviar(); onClose() }
     }
 }
