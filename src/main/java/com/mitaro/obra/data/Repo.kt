@@ -7,6 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.mitaro.obra.nav.Navigator
+import com.mitaro.obra.ui.hoy
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -135,7 +136,7 @@ object Repo {
                 actividades = acts
             )
         addObra(obra)
-        val hoy = nowIso().substringBefore("T")
+        val hoy = hoy()
         docs.forEach { (tipo, f) -> addDocumento(Documento("DOC-${System.currentTimeMillis()}-$tipo", obra.id, tipo, f.name, "cargado", hoy, f.name)) }
         facturas?.forEach { c -> addDocumento(Documento("DOC-${System.currentTimeMillis()}-corte${c.corte}", obra.id, "factura_corte",
             "Factura corte ${c.corte}", "cargado", hoy, cortesFile?.name, monto = c.monto, corte = c.corte, porcentaje = c.porcentaje)) }

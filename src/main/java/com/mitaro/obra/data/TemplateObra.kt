@@ -21,7 +21,7 @@ data class TemplateObra(
 
 /** Archivo elegido con el selector del sistema; su nombre es el que da el sistema o, si no, el final de la Uri. */
 data class NewFile(val uri: Uri) {
-    val name: String get() = Repo.nombreVisible(uri) ?: uri.lastPathSegment?.substringAfterLast('/') ?: "archivo"
+    val name: String = Repo.nombreVisible(uri) ?: uri.lastPathSegment?.substringAfterLast('/') ?: "archivo"
 }
 
 /** Un corte facturado leído del Excel de cortes: número, % de avance y valor facturado. */
