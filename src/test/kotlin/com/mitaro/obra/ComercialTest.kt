@@ -5,8 +5,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import com.mitaro.obra.data.CotItem
 import com.mitaro.obra.data.Cotizacion
 import com.mitaro.obra.data.OCItem
@@ -29,8 +27,6 @@ class ComercialTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun escribir(campo: String, texto: String) = rule.onNodeWithText(campo).performScrollTo().performTextReplacement(texto)
-    private fun tocar(texto: String) { rule.onNodeWithText(texto).performScrollTo().performClick(); rule.waitForIdle() }
 
     @Test
     fun ordenDeDosItemsSeApruebaYRecorreLasEtapas() {
@@ -38,19 +34,19 @@ class ComercialTest {
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.abrirModulo("Órdenes de compra")
         rule.onNodeWithContentDescription("Nueva orden").performClick()
-        escribir("Proveedor", "Ferretería Sur")
+        rule.escribir("Proveedor", "Ferretería Sur")
         // Sin producto no entra; con cantidad cero tampoco.
-        escribir("Cant", "2"); escribir("V. unit", "1500"); tocar("Agregar ítem")
+        rule.escribir("Cant", "2"); rule.escribir("V. unit", "1500"); rule.tocar("Agregar ítem")
         rule.onNodeWithText("Crear orden").assertIsNotEnabled()
-        escribir("Producto", "Cemento"); tocar("Agregar ítem")
-        escribir("Producto", "Arena"); escribir("Cant", "0"); escribir("V. unit", "200"); tocar("Agregar ítem")
-        escribir("Cant", "3.5"); tocar("Agregar ítem")
-        tocar("Crear orden")
+        rule.escribir("Producto", "Cemento"); rule.tocar("Agregar ítem")
+        rule.escribir("Producto", "Arena"); rule.escribir("Cant", "0"); rule.escribir("V. unit", "200"); rule.tocar("Agregar ítem")
+        rule.escribir("Cant", "3.5"); rule.tocar("Agregar ítem")
+        rule.tocar("Crear orden")
         // 2 × 1500 + 3,5 × 200 = 3700; IVA 19 % = 703.
         rule.onNodeWithText(money(3700L)).assertExists()
         rule.onNodeWithText(money(703L)).assertExists()
         rule.onNodeWithText(money(4403L)).assertExists()
-        listOf("Aprobar", "Enviar a ferretería", "Marcar despachada", "Recibida parcial", "Recibida completa").forEach(::tocar)
+        listOf("Aprobar", "Enviar a ferretería", "Marcar despachada", "Recibida parcial", "Recibida completa").forEach { rule.tocar(it) }
         val o = Repo.data.ordenes.single()
         assertEquals(listOf("Cemento", "Arena"), o.items.map { it.producto })
         assertEquals("OC-001" to "recibida", o.numero to o.estado)
@@ -69,7 +65,7 @@ class ComercialTest {
         rule.onNodeWithText("Rechazar").assertDoesNotExist()
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.abrirModulo("Órdenes de compra")
-        tocar("Rechazar")
+        rule.tocar("Rechazar")
         rule.onNodeWithText("Aprobar").assertDoesNotExist()
         assertEquals(listOf("rechazada", "rechazada"), Repo.data.ordenes.map { it.estado })
         assertEquals(listOf("rechazada"), Repo.data.ordenes.first { it.id == "OC-1" }.historial.map { it.etapa })
@@ -80,14 +76,14 @@ class ComercialTest {
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.abrirModulo("Cotizaciones")
         rule.onNodeWithContentDescription("Nueva cotización").performClick()
-        escribir("Cliente", "Inversiones Lara")
-        escribir("Admin. %", "10"); escribir("Imprev. %", "4"); escribir("Utilidad %", "6")
-        escribir("Capítulo", "Preliminares"); escribir("Descripción", "Demolición")
-        escribir("Cant", "10"); escribir("V. unit", "10000"); tocar("Agregar ítem")
-        escribir("Descripción", "Pintura"); escribir("Cant", "2"); escribir("V. unit", "25000"); tocar("Agregar ítem")
+        rule.escribir("Cliente", "Inversiones Lara")
+        rule.escribir("Admin. %", "10"); rule.escribir("Imprev. %", "4"); rule.escribir("Utilidad %", "6")
+        rule.escribir("Capítulo", "Preliminares"); rule.escribir("Descripción", "Demolición")
+        rule.escribir("Cant", "10"); rule.escribir("V. unit", "10000"); rule.tocar("Agregar ítem")
+        rule.escribir("Descripción", "Pintura"); rule.escribir("Cant", "2"); rule.escribir("V. unit", "25000"); rule.tocar("Agregar ítem")
         // Directo 150 000; A 15 000, I 6 000, U 9 000; IVA 19 % de U = 1 710.
         listOf(150_000L, 15_000L, 6_000L, 9_000L, 1_710L, 181_710L).forEach { rule.onNodeWithText(money(it)).assertExists() }
-        tocar("Crear cotización")
+        rule.tocar("Crear cotización")
         rule.onNodeWithText("COT-001 · Inversiones Lara").assertExists()
         rule.onNodeWithText(money(181_710L)).assertExists()
         val c = Repo.data.cotizaciones.single()
@@ -113,19 +109,19 @@ class ComercialTest {
         }
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.abrirModulo("PQR y tickets")
-        escribir("Respuesta", "Visita el lunes")
-        tocar("Responder")
+        rule.escribir("Respuesta", "Visita el lunes")
+        rule.tocar("Responder")
         val t = { Repo.data.tickets.single() }
         assertEquals("en_proceso", t().estado)
         assertEquals("Visita el lunes", t().respuestas.single().texto)
-        tocar("Cerrado")
+        rule.tocar("Cerrado")
         assertEquals("cerrado", t().estado)
         rule.onNodeWithText("Solicitudes (1)").performClick()
-        tocar("En proceso")
+        rule.tocar("En proceso")
         assertEquals("en_proceso", Repo.data.solicitudes.single().estado)
-        tocar("Resuelto")
+        rule.tocar("Resuelto")
         assertEquals("resuelto", Repo.data.solicitudes.single().estado)
-        tocar("Cotizar")
+        rule.tocar("Cotizar")
         rule.onNodeWithText("Crea la primera cotización").assertExists()
     }
 }

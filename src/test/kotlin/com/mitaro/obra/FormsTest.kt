@@ -2,7 +2,6 @@ package com.mitaro.obra
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.POST_NOTIFICATIONS
-import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -15,8 +14,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import com.mitaro.obra.data.CajaMenorGasto
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.data.Reporte
@@ -26,17 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-fun AppRule.escribir(campo: String, v: String) { onNodeWithText(campo).performTextReplacement(v); waitForIdle() }
-fun AppRule.elegir(campo: String, op: String) { onNodeWithText(campo).performScrollTo().performClick(); onAllNodes(hasText(op) and hasClickAction()).onLast().performClick(); waitForIdle() }
 /** Toma una foto (resultado de la cámara entregado por la prueba). */
 fun AppRule.foto() {
     tocar("Tomar foto"); entregarResultado()
 }
-fun avisos() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
-    .map { it.extras.getString("android.title") }
 
 @RunWith(RobolectricTestRunner::class)
 class FormsTest {

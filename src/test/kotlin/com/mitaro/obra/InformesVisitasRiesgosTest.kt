@@ -7,8 +7,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.ui.screens.nivelRiesgo
 import org.junit.Assert.assertEquals
@@ -22,8 +20,6 @@ class InformesVisitasRiesgosTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun escribir(campo: String, texto: String) = rule.onNodeWithText(campo).performScrollTo().performTextInput(texto)
-    private fun tocar(texto: String) = rule.onNodeWithText(texto).performScrollTo().performClick()
     private fun abrir(modulo: String, nuevo: String) {
         rule.obraDePrueba("OB-1", "Torre Norte")
         rule.entrarComo("Gerente / Dir. Proyectos")
@@ -34,12 +30,12 @@ class InformesVisitasRiesgosTest {
     @Test
     fun creaInformeConAdministrativasYDosFachadas() {
         abrir("Informes de obra", "Nuevo informe")
-        escribir("Desde", "2026-06-01")
-        escribir("Actividades administrativas (una por línea)", "Comité de obra\nActa parcial")
-        escribir("Fachada 1", "Norte"); escribir("Items fachada 1 (uno por línea)", "Pintura\nSellado")
-        tocar("Agregar fachada")
-        escribir("Fachada 2", "Sur"); escribir("Items fachada 2 (uno por línea)", "Estuco")
-        tocar("Guardar informe")
+        rule.escribir("Desde", "2026-06-01")
+        rule.escribir("Actividades administrativas (una por línea)", "Comité de obra\nActa parcial")
+        rule.escribir("Fachada 1", "Norte"); rule.escribir("Items fachada 1 (uno por línea)", "Pintura\nSellado")
+        rule.tocar("Agregar fachada")
+        rule.escribir("Fachada 2", "Sur"); rule.escribir("Items fachada 2 (uno por línea)", "Estuco")
+        rule.tocar("Guardar informe")
         rule.onNodeWithText("INF-001").assertIsDisplayed()
         val inf = Repo.data.informes.single()
         assertEquals(listOf("Comité de obra", "Acta parcial"), inf.administrativas)
@@ -50,13 +46,13 @@ class InformesVisitasRiesgosTest {
     @Test
     fun registraVisitaConMedidasUbicacionYFoto() {
         abrir("Visitas a cliente", "Nueva visita")
-        escribir("Cliente", "Ferretería Sol"); escribir("Dirección", "Cra 27 #45")
-        escribir("Medida (descripción)", "Muro"); escribir("Largo", "3"); escribir("Alto", "2.5"); tocar("Agregar medida")
-        escribir("Medida (descripción)", "Ventana"); escribir("Cant.", "2"); tocar("Agregar medida")
+        rule.escribir("Cliente", "Ferretería Sol"); rule.escribir("Dirección", "Cra 27 #45")
+        rule.escribir("Medida (descripción)", "Muro"); rule.escribir("Largo", "3"); rule.escribir("Alto", "2.5"); rule.tocar("Agregar medida")
+        rule.escribir("Medida (descripción)", "Ventana"); rule.escribir("Cant.", "2"); rule.tocar("Agregar medida")
         rule.onAllNodesWithContentDescription("Quitar medida")[1].performClick()
-        permitir(Manifest.permission.CAMERA); tocar("Tomar foto"); rule.entregarResultado()
-        tocar("Tomar ubicación") // sin permiso de ubicación: se pide y no llega posición
-        tocar("Guardar visita")
+        permitir(Manifest.permission.CAMERA); rule.tocar("Tomar foto"); rule.entregarResultado()
+        rule.tocar("Tomar ubicación") // sin permiso de ubicación: se pide y no llega posición
+        rule.tocar("Guardar visita")
         rule.onNodeWithText("Ferretería Sol").assertIsDisplayed()
         val v = Repo.data.visitas.single()
         assertEquals("Muro", v.medidas.single().descripcion)
@@ -67,7 +63,7 @@ class InformesVisitasRiesgosTest {
     @Test
     fun medidaSinDescripcionNoSeAgrega() {
         abrir("Visitas a cliente", "Nueva visita")
-        escribir("Largo", "4.5"); tocar("Agregar medida")
+        rule.escribir("Largo", "4.5"); rule.tocar("Agregar medida")
         rule.onNodeWithContentDescription("Quitar medida").assertDoesNotExist()
         rule.onNodeWithText("4.5").assertExists()
     }
@@ -75,12 +71,12 @@ class InformesVisitasRiesgosTest {
     @Test
     fun reportaRiesgoVeSuNivelYLoResuelve() {
         abrir("Reportes de riesgos", "Nuevo riesgo")
-        escribir("Descripción del riesgo", "Borde sin baranda")
-        tocar("Probabilidad"); tocar("3"); tocar("Severidad"); tocar("4")
+        rule.escribir("Descripción del riesgo", "Borde sin baranda")
+        rule.tocar("Probabilidad"); rule.tocar("3"); rule.tocar("Severidad"); rule.tocar("4")
         rule.onNodeWithText("Nivel (12): ").assertExists(); rule.onNodeWithText("Alto").assertExists()
-        tocar("Reportar riesgo")
+        rule.tocar("Reportar riesgo")
         rule.onNodeWithText("Alto").assertIsDisplayed()
-        tocar("Borde sin baranda"); tocar("Marcar resuelto")
+        rule.tocar("Borde sin baranda"); rule.tocar("Marcar resuelto")
         rule.onNodeWithText("Resuelto").assertIsDisplayed()
         assertEquals(listOf(3, 4, "resuelto"), Repo.data.riesgos.single().let { listOf(it.probabilidad, it.severidad, it.estado) })
     }

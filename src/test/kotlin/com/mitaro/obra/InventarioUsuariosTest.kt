@@ -1,8 +1,6 @@
 package com.mitaro.obra
 
 import android.Manifest
-import android.app.Notification
-import android.app.NotificationManager
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
@@ -22,23 +20,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InventarioUsuariosTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun avisos() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
-        .allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE).orEmpty() }
-
-    private fun toca(texto: String) = rule.onNodeWithText(texto).performScrollTo().performClick()
-    private fun escribe(campo: String, texto: String) = rule.onNodeWithText(campo).performScrollTo().performTextInput(texto)
 
     /** Abre el desplegable (o el menú de obra si campo es null) y elige la opción del menú emergente. */
     private fun elige(campo: String?, opcion: String) {
-        if (campo == null) rule.onNodeWithContentDescription("Seleccionar obra").performClick() else toca(campo)
+        if (campo == null) rule.onNodeWithContentDescription("Seleccionar obra").performClick() else rule.tocar(campo)
         rule.onNode(hasText(opcion) and hasAnyAncestor(isPopup())).performClick()
         rule.waitForIdle()
     }
@@ -55,14 +46,14 @@ class InventarioUsuariosTest {
         elige(null, "Torre Norte")
         rule.abrirModulo("Inventario por obra")
         rule.onNodeWithContentDescription("Nueva herramienta").performClick()
-        escribe("Herramienta", "Taladro"); escribe("Serial", "SN-9")
-        toca("Guardar herramienta")
+        rule.escribir("Herramienta", "Taladro"); rule.escribir("Serial", "SN-9")
+        rule.tocar("Guardar herramienta")
         rule.onNodeWithText("Serial: SN-9").assertExists()
         val item = Repo.data.inventario.single()
         assertEquals(listOf("OB1", "USR-001", hoy()), listOf(item.obraId, item.responsableId, item.fechaIngreso))
 
         // Diálogo de la tarjeta: el destino por defecto es la primera otra obra.
-        toca("Trasladar")
+        rule.tocar("Trasladar")
         rule.onNodeWithText("Observaciones").performTextInput("Urgente")
         rule.onNodeWithText("Confirmar traslado").performClick()
         rule.waitForIdle()
@@ -72,17 +63,17 @@ class InventarioUsuariosTest {
         rule.onNodeWithText("Trasladada desde Torre Norte el ${hoy()}").assertExists()
         assertEquals("Casa Sur", Repo.obra(Repo.data.inventario.single().obraId)?.nombre)
 
-        toca("Traslados")
+        rule.tocar("Traslados")
         rule.onNodeWithText("Torre Norte → Casa Sur").assertExists()
         rule.onNodeWithText("Urgente").assertExists()
         // Sin herramienta elegida, generar no registra nada.
         elige("Obra destino", "Bodega")
-        toca("Generar traslado")
+        rule.tocar("Generar traslado")
         assertEquals(1, Repo.data.traslados.size)
         elige("Herramienta", "Taladro")
         elige("Obra destino", "Bodega")
         rule.onNodeWithText("Cantidad").performTextReplacement("2")
-        toca("Generar traslado")
+        rule.tocar("Generar traslado")
         assertEquals("OB3", Repo.data.inventario.single().obraId)
         assertEquals(listOf(2, 1), Repo.data.traslados.map { it.cantidad })
         rule.onNodeWithText("Casa Sur → Bodega").assertExists()
@@ -94,22 +85,22 @@ class InventarioUsuariosTest {
         preparar()
         rule.abrirModulo("Usuarios")
         rule.onNodeWithContentDescription("Nuevo usuario").performClick()
-        escribe("Nombre", "Laura Gómez Pardo")
-        toca("Torre Norte"); toca("Casa Sur")
-        toca("Crear usuario")
+        rule.escribir("Nombre", "Laura Gómez Pardo")
+        rule.tocar("Torre Norte"); rule.tocar("Casa Sur")
+        rule.tocar("Crear usuario")
         val nueva = Repo.data.usuarios.last()
         assertEquals(listOf("USR-006", "residente", listOf("OB1", "OB2")), listOf(nueva.id, nueva.rol, nueva.obrasAsignadas))
 
         rule.onAllNodesWithText("Editar")[5].performScrollTo().performClick()
         rule.onNodeWithText("Cargo").performTextReplacement("Residente junior")
-        toca("Guardar cambios")
+        rule.tocar("Guardar cambios")
         rule.onNodeWithText("Residente junior").assertExists()
         assertEquals(listOf("OB1", "OB2"), Repo.usuario("USR-006")?.obrasAsignadas)
 
         // Desactivar al cliente avisa; reactivarlo y desactivar a otro rol no.
         rule.onAllNodesWithText("Desactivar")[4].performScrollTo().performClick()
         assertEquals(false, Repo.usuario("USR-005")?.activo)
-        toca("Activar")
+        rule.tocar("Activar")
         assertEquals(true, Repo.usuario("USR-005")?.activo)
         rule.onAllNodesWithText("Desactivar")[2].performScrollTo().performClick()
         assertEquals(listOf("Usuario cliente desactivado"), avisos())

@@ -31,8 +31,6 @@ class PortalTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun ver(vararg textos: String) = textos.forEach { rule.onNodeWithText(it).assertExists() }
-
     @Test
     fun clienteVeSuObraConCronogramaYUltimosReportes() {
         val o = rule.obraDePrueba("OBR-1", "Torre Norte", clienteId = "USR-005")
@@ -43,7 +41,7 @@ class PortalTest {
         }
         rule.entrarComo("Cliente")
         rule.onNodeWithText("Mi obra").performClick()
-        ver("Torre Norte", "En ejecucion", "40%", "10 ene 2026", "30 jun 2026", "1. Pintura fachada", "65%", "Trabajo día 4", "Trabajo día 2")
+        rule.ves("Torre Norte", "En ejecucion", "40%", "10 ene 2026", "30 jun 2026", "1. Pintura fachada", "65%", "Trabajo día 4", "Trabajo día 2")
         // Solo las obras del cliente y sus tres reportes más recientes, cada uno con su foto.
         rule.onNodeWithText("Bodega Sur").assertDoesNotExist()
         rule.onNodeWithText("Trabajo día 1").assertDoesNotExist()
@@ -55,7 +53,7 @@ class PortalTest {
         rule.runOnUiThread { Repo.addSolicitud(Solicitud("SOL-X", "USR-009", asunto = "Ajena")) }
         rule.entrarComo("Cliente")
         rule.onNodeWithText("Cotizar").performClick()
-        ver("Sin solicitudes")
+        rule.ves("Sin solicitudes")
         rule.onNodeWithContentDescription("Nueva solicitud").performClick()
         val enviar = rule.onNodeWithText("Enviar solicitud")
         enviar.assertIsNotEnabled()
@@ -68,7 +66,7 @@ class PortalTest {
         rule.onNodeWithText("Tomar foto").performScrollTo().performClick()
         rule.entregarResultado()
         enviar.performScrollTo().assertIsEnabled().performClick()
-        ver("Baño nuevo", "Nuevo", "Cra 27 # 10-20")
+        rule.ves("Baño nuevo", "Nuevo", "Cra 27 # 10-20")
         rule.onNodeWithText("Ajena").assertDoesNotExist()
         val s = Repo.data.solicitudes.first()
         assertEquals(listOf("USR-005", null, "nuevo", 1), listOf(s.clienteId, s.obraId, s.estado, s.fotos.size))
@@ -76,7 +74,7 @@ class PortalTest {
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.onNodeWithText("PQR").performClick()
         rule.onNodeWithText("Solicitudes (2)").performClick()
-        ver("Baño nuevo", "Cra 27 # 10-20")
+        rule.ves("Baño nuevo", "Cra 27 # 10-20")
     }
 
     @Test
@@ -84,7 +82,7 @@ class PortalTest {
         rule.obraDePrueba("OBR-1", "Torre Norte", clienteId = "USR-005")
         rule.entrarComo("Cliente")
         rule.onNodeWithText("PQR").performClick()
-        ver("Sin PQR")
+        rule.ves("Sin PQR")
         rule.onNodeWithContentDescription("Radicar PQR").performClick()
         rule.onNodeWithText("Enviar PQR").assertIsNotEnabled()
         rule.onNodeWithText("Tipo").performScrollTo().performClick()
@@ -93,7 +91,7 @@ class PortalTest {
         rule.onNodeWithText("Obra").performScrollTo().performClick()
         rule.onNodeWithText("Torre Norte").performClick()
         rule.onNodeWithText("Enviar PQR").performScrollTo().performClick()
-        ver("Ruido nocturno", "Queja", "Abierto")
+        rule.ves("Ruido nocturno", "Queja", "Abierto")
         val t = Repo.data.tickets.single()
         assertEquals(listOf("queja", "OBR-1", "USR-005", "USR-005", "abierto"), listOf(t.tipo, t.obraId, t.clienteId, t.creadoPor, t.estado))
         // El patrón responde en PQR y tickets; de vuelta, el cliente ve la respuesta.
@@ -103,6 +101,6 @@ class PortalTest {
         rule.onNodeWithText("Responder").performScrollTo().performClick()
         rule.entrarComo("Cliente")
         rule.onNodeWithText("PQR").performClick()
-        ver("Revisamos mañana", "Julián Ortega Beltrán · ${fdate(hoy())}", "En proceso")
+        rule.ves("Revisamos mañana", "Julián Ortega Beltrán · ${fdate(hoy())}", "En proceso")
     }
 }

@@ -1,14 +1,9 @@
 package com.mitaro.obra
 
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.data.Ticket
 import com.mitaro.obra.data.Usuario
@@ -23,10 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Ayudas propias: tocar lo que se pulsa por su texto, un icono por su descripción, la ruta del shell.
-fun AppRule.tocar(t: String) { onNode(hasText(t) and hasClickAction()).run { runCatching { performScrollTo() }; performClick() }; waitForIdle() }
-fun AppRule.icono(d: String) { onNodeWithContentDescription(d).performClick(); waitForIdle() }
-fun AppRule.ves(vararg t: String) = t.forEach { onNodeWithText(it).assertExists() }
+// Ayudas propias: la ruta del shell, datos remotos y el orden en pantalla.
 val ruta get() = Repo.navigator?.current
 fun remoto(coll: String, vararg kv: Pair<String, Any>) = Repo.applyRemote(coll, JsonObject(kv.associate { (k, v) ->
     k to when (v) { is Boolean -> JsonPrimitive(v); is Int -> JsonPrimitive(v); else -> JsonPrimitive("$v") } }))

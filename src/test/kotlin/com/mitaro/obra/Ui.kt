@@ -1,6 +1,13 @@
 package com.mitaro.obra
 
 import android.app.Activity
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -59,3 +66,13 @@ fun AppRule.esperarHasta(cond: () -> Boolean) {
     repeat(100) { if (cond()) return; Thread.sleep(100); org.robolectric.shadows.ShadowLooper.idleMainLooper(); waitForIdle() }
     throw AssertionError("la condición no se cumplió")
 }
+
+// Tocar lo que se pulsa por su texto, un icono por su descripción, ver textos, escribir en un campo,
+// elegir en un desplegable y los títulos de las notificaciones publicadas.
+fun AppRule.tocar(t: String) { onNode(hasText(t) and hasClickAction()).run { runCatching { performScrollTo() }; performClick() }; waitForIdle() }
+fun AppRule.icono(d: String) { onNodeWithContentDescription(d).performClick(); waitForIdle() }
+fun AppRule.ves(vararg t: String) = t.forEach { onNodeWithText(it).assertExists() }
+fun AppRule.escribir(campo: String, v: String) { onNodeWithText(campo).run { runCatching { performScrollTo() }; performTextReplacement(v) }; waitForIdle() }
+fun AppRule.elegir(campo: String, op: String) { onNodeWithText(campo).performScrollTo().performClick(); onAllNodes(hasText(op) and hasClickAction()).onLast().performClick(); waitForIdle() }
+fun avisos() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+    .map { it.extras.getString(Notification.EXTRA_TITLE).orEmpty() }
