@@ -107,7 +107,10 @@ class ComercialTest {
             Repo.addTicket(Ticket("TCK-1", "queja", clienteId = "USR-005", asunto = "Humedad en muro", fecha = "2026-05-01"))
             Repo.addSolicitud(Solicitud("SOL-1", "USR-005", asunto = "Cubierta nueva", fecha = "2026-05-02"))
         }
+        // Con una obra activa siguen a la vista el ticket y la solicitud que no tienen obra.
+        rule.obraDePrueba("O1", "Torre Norte")
         rule.entrarComo("Gerente / Dir. Proyectos")
+        rule.tocar("Obras"); rule.tocar("Torre Norte") // abrir su detalle la deja activa
         rule.abrirModulo("PQR y tickets")
         rule.escribir("Respuesta", "Visita el lunes")
         rule.tocar("Responder")

@@ -46,8 +46,8 @@ class FormsTest {
         rule.foto(); rule.onAllNodesWithText("Cubierta").assertCountEquals(2)
         rule.tocar("Guardar reporte")
         val r = Repo.data.reportes.first { it.id != "R0" }
-        assertEquals(listOf("O2", "2026-03-04", "USR-003", "Lluvioso", "8", "Losa impermeabilizada", "Sin novedad", "Cubierta"),
-            listOf(r.obraId, r.fecha, r.autorId, r.clima, "${r.personal}", r.actividades, r.observaciones, r.fotos.single().actividad))
+        assertEquals(listOf("O2", "2026-03-04", "USR-003", "Lluvioso", "8", "Losa impermeabilizada", "Sin novedad", "Cubierta", "USR-003"),
+            listOf(r.obraId, r.fecha, r.autorId, r.clima, "${r.personal}", r.actividades, r.observaciones, r.fotos.single().actividad, r.fotos.single().autorId))
         rule.arriba("Losa impermeabilizada", "Reporte viejo")
         assertEquals(listOf("Reporte diario subido"), avisos())
     }
@@ -82,7 +82,8 @@ class FormsTest {
         rule.escribir("Concepto", "  "); guardar.assertIsNotEnabled()
         rule.escribir("Concepto", "Cemento"); guardar.assertIsEnabled()
         rule.tocar("Guardar gasto")
-        rule.ves("Cemento", "$ 45.000", "$ 65.000", "2")
+        rule.ves("Cemento", "$ 65.000", "2")
+        rule.onAllNodesWithText("$ 45.000").assertCountEquals(2) // el gasto y "Este mes"
     }
 
     @Test

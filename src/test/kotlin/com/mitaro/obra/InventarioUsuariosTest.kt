@@ -97,12 +97,15 @@ class InventarioUsuariosTest {
         rule.onNodeWithText("Residente junior").assertExists()
         assertEquals(listOf("OB1", "OB2"), Repo.usuario("USR-006")?.obrasAsignadas)
 
-        // Desactivar al cliente avisa; reactivarlo y desactivar a otro rol no.
+        // Desactivar al cliente avisa; reactivarlo no.
         rule.onAllNodesWithText("Desactivar")[4].performScrollTo().performClick()
         assertEquals(false, Repo.usuario("USR-005")?.activo)
         rule.tocar("Activar")
         assertEquals(true, Repo.usuario("USR-005")?.activo)
+        // El login toma el primer residente activo: se desactiva al de la semilla (USR-003) para entrar
+        // como la nueva; eso no avisa, solo el cliente lo hace.
         rule.onAllNodesWithText("Desactivar")[2].performScrollTo().performClick()
+        assertEquals(false, Repo.usuario("USR-003")?.activo)
         assertEquals(listOf("Usuario cliente desactivado"), avisos())
 
         rule.entrarComo("Residente de Obra")

@@ -58,7 +58,9 @@ class ObrasTest {
     fun creaObraConDocumentosCortesYCronograma() {
         // Plantilla que solo llega del portal: un cronograma con obraPrefill.
         rule.runOnUiThread { Repo.addDocumento(Documento("D0", "OTRA", "cronograma", estado = "cargado", contenido =
-            DocContenido(ObraPrefill("Edificio Sol", contratante = "Conjunto Sol", fechaInicio = "2026-01-01", fechaFin = "2026-02-01")))) }
+            DocContenido(ObraPrefill("Edificio Sol", contratante = "Conjunto Sol", fechaInicio = "2026-01-01", fechaFin = "2026-02-01"))))
+            // Un cronograma subido en la app (sin contenido) queda primero y no la tapa.
+            Repo.addDocumento(Documento("D1", "OTRA", "cronograma", estado = "cargado")) }
         rule.entrarComo("Gerente / Dir. Proyectos")
         rule.onNodeWithText("Obras").performClick()
         rule.onNodeWithContentDescription("Nueva obra").performClick()

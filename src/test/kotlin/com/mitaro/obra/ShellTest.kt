@@ -36,7 +36,7 @@ class ShellTest {
         perfiles.forEach { (rol, perfil) ->
             rule.entrarComo(perfil)
             assertEquals(rol, Repo.role)
-            BOTTOM[rol]!!.forEach { r -> rule.tocar(moduleByRoute(r)?.short ?: "Más"); assertEquals(r, ruta) }
+            BOTTOM[rol]!!.forEach { r -> rule.tocar(moduleByRoute(r)?.short ?: "Más"); assertEquals(listOf(r), Repo.navigator?.stack) }
         }
         rule.icono("Cuenta"); rule.tocar("Cerrar sesión")
         rule.ves("Selecciona tu perfil")
@@ -64,6 +64,8 @@ class ShellTest {
         rule.onNodeWithText("SEGURIDAD").assertDoesNotExist()
         rule.icono("Seleccionar obra"); rule.onAllNodesWithText("Bodega Sur").assertCountEquals(1)
         rule.tocar("Torre Norte"); assertEquals("O1", Repo.activeObraId); rule.ves("Torre Norte")
+        // La obra activa no pasa a quien entra después de cerrar sesión.
+        rule.icono("Cuenta"); rule.tocar("Cerrar sesión"); rule.entrarComo("Gerente / Dir. Proyectos"); rule.ves("Todas las obras")
         rule.entrarComo("Residente SST (SISO)"); rule.ves("Sin obras asignadas")
     }
 

@@ -105,6 +105,7 @@ class SincronizacionTest {
         sincronizarHasta { p.vigentes().isEmpty() }
 
         dispositivo("B")
+        assertTrue(Repo.obra(o.id) != null) // B guardó en su archivo lo que trajo
         sincronizarHasta { Repo.obra(o.id) == null }
         assertTrue(Repo.data.reportes.isEmpty())
     }

@@ -26,7 +26,7 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 
 /** Desde el login: elige el perfil por su etiqueta ("Cliente", "Residente de Obra"…) y pulsa INICIAR. */
 fun AppRule.entrarComo(perfil: String) {
-    runOnUiThread { Repo.logout(); Repo.activeObraId = null }
+    runOnUiThread { if (Repo.user != null) Repo.logout() }
     // FileProvider guarda en estático las raíces con el filesDir de la primera prueba y Robolectric da
     // otro a cada prueba: sin vaciarla, la foto de una prueba posterior falla ("Failed to find configured root").
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -55,7 +55,8 @@ object Repo {
         if (rol == "residente" || rol == "siso") activeObraId = obrasVisibles().firstOrNull()?.id
     }
 
-    fun logout() { user = null }
+    // La obra activa es de la sesión: quien entre después empieza sin ella.
+    fun logout() { user = null; activeObraId = null }
 
     fun obrasVisibles(): List<Obra> {
         val u = user ?: return data.obras

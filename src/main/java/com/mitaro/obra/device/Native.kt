@@ -17,6 +17,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.mitaro.obra.data.Foto
+import com.mitaro.obra.data.Repo
 import com.google.android.gms.location.LocationServices
 import java.io.File
 import java.text.SimpleDateFormat
@@ -45,7 +46,7 @@ fun rememberCameraCapture(onResult: (Foto) -> Unit): () -> Unit {
             // Only a successful capture yields a Foto. The location is looked up afterwards, so
             // lat and lng may be null.
             fetchLocation(ctx) { loc ->
-                onResult(Foto(f.absolutePath, lat = loc?.first, lng = loc?.second, ts = nowStamp()))
+                onResult(Foto(f.absolutePath, lat = loc?.first, lng = loc?.second, ts = nowStamp(), autorId = Repo.user?.id.orEmpty()))
             }
         }
     }

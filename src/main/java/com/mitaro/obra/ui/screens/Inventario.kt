@@ -135,7 +135,7 @@ private fun GenerarTrasladoForm(items: List<InventarioItem>) {
             Field("Cantidad", cant.value, onChange = GenerarTrasladoCantChanged(cant))
             OutlinedTextField(obs.value, GenerarTrasladoObsChanged(obs), label = { Text("Observaciones") }, modifier = Modifier.fillMaxWidth())
             // Tras registrar, el formulario queda en blanco para el siguiente traslado.
-            A7Button("Generar traslado", destino.value.isNotBlank(),
+            A7Button("Generar traslado", destino.value.isNotBlank() && destino.value != itemSel?.obraId,
                 onClick = GenerarTrasladoConfirmAction(itemSel, ctx, { itemId.value = ""; destino.value = ""; cant.value = "1"; obs.value = "" }, destino, cant, obs))
         }
     }

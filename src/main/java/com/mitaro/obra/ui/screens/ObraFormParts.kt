@@ -71,9 +71,9 @@ fun TabStrip(tabs: List<Pair<String, String>>, selected: String, onSelect: (Stri
 fun Field(label: String, value: String, modifier: Modifier = Modifier.fillMaxWidth(), onChange: (String) -> Unit) =
     OutlinedTextField(value, onChange, label = { Text(label) }, modifier = modifier, singleLine = true)
 
-/** Elige un archivo con el selector del sistema y muestra su nombre, o si el tipo ya tiene documentos. */
+/** Elige un archivo (del tipo MIME [mime]) con el selector del sistema y muestra su nombre, o si el tipo ya tiene documentos. */
 @Composable
-fun Dropzone(file: NewFile?, label: String, loaded: Boolean, onPick: (NewFile?) -> Unit) {
+fun Dropzone(file: NewFile?, label: String, loaded: Boolean, mime: String = "*/*", onPick: (NewFile?) -> Unit) {
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri -> if (uri != null) onPick(NewFile(uri)) }
     A7Card(padding = 12) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -82,7 +82,7 @@ fun Dropzone(file: NewFile?, label: String, loaded: Boolean, onPick: (NewFile?) 
         }
         Text(file?.name ?: if (loaded) "Ya cargado" else "Sin archivo", color = A7TextFaint, fontSize = 12.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton({ pick.launch("*/*") }) { Icon(Icons.Outlined.UploadFile, null); Text(" Elegir archivo", fontSize = 12.sp) }
+            OutlinedButton({ pick.launch(mime) }) { Icon(Icons.Outlined.UploadFile, null); Text(" Elegir archivo", fontSize = 12.sp) }
             if (file != null) OutlinedButton({ onPick(null) }) { Text("Quitar", fontSize = 12.sp) }
         }
     }
@@ -94,7 +94,7 @@ fun CortesDropzone(file: NewFile?, onFile: (NewFile?) -> Unit, info: InformeAvan
     var avance by remember { mutableStateOf(info?.filaInicioAvance?.toString() ?: "") }
     var factura by remember { mutableStateOf(info?.filaInicioFactura?.toString() ?: "") }
     fun emit(a: String, f: String) { val x = a.toIntOrNull(); val y = f.toIntOrNull(); onInfo(if (x != null && y != null) InformeAvanceCortesInfo(x, y) else null) }
-    Dropzone(file, "Facturas de Corte (Excel)", false, onFile)
+    Dropzone(file, "Facturas de Corte (Excel)", false, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", onFile)
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         Box(Modifier.weight(1f)) { Field("Fila inicio avance", avance) { avance = it.filter(Char::isDigit); emit(avance, factura) } }
         Box(Modifier.weight(1f)) { Field("Fila inicio factura", factura) { factura = it.filter(Char::isDigit); emit(avance, factura) } }

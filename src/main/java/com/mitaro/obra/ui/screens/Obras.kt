@@ -183,7 +183,7 @@ private fun NewObraForm(onClose: () -> Unit) {
                 // obraPrefill. If there is none, the form is left unchanged. The source document's
                 // obraId is carried into the template.
                 androidx.compose.material3.OutlinedButton(onClick = {
-                    val d = Repo.data.documentos.firstOrNull { it.tipo == "cronograma" }
+                    val d = Repo.data.documentos.firstOrNull { it.tipo == "cronograma" && it.contenido?.obraPrefill != null }
                     val p = d?.contenido?.obraPrefill
                     if (d != null && p != null) form = TemplateObra(d.obraId, p.nombre, p.ubicacion, p.contratante, p.licitacion, p.valorContrato, p.fechaInicio, p.fechaFin, p.plazoDias, p.categoria)
                 }, shape = RoundedCornerShape(10.dp)) { Text("Desde plantilla (IA)") }

@@ -48,10 +48,10 @@ import com.mitaro.obra.ui.theme.A7TextMuted
 // Piezas comunes de las pantallas: lista con botón flotante, formulario, cabecera de tarjeta y fotos.
 // El botón de guardar es A7Button y el campo de una línea es Field (ObraFormParts.kt).
 
-/** Elementos de la obra activa (null = todas), los más recientes primero. */
+/** Elementos de la obra activa (null = todas) y los que no tienen obra, los más recientes primero. */
 internal fun <T> deLaObraActiva(items: List<T>, obraDe: (T) -> String?, fecha: (T) -> String): List<T> {
     val obraId = Repo.activeObraId
-    return items.filter { obraId == null || obraDe(it) == obraId }.sortedByDescending(fecha)
+    return items.filter { obraId == null || obraDe(it) == null || obraDe(it) == obraId }.sortedByDescending(fecha)
 }
 
 /**
