@@ -10,10 +10,12 @@ import androidx.compose.ui.test.performClick
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.ui.screens.nivelRiesgo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InformesVisitasRiesgosTest {
@@ -52,6 +54,7 @@ class InformesVisitasRiesgosTest {
         rule.onAllNodesWithContentDescription("Quitar medida")[1].performClick()
         permitir(Manifest.permission.CAMERA); rule.tocar("Tomar foto"); rule.entregarResultado()
         rule.tocar("Tomar ubicación") // sin permiso de ubicación: se pide y no llega posición
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(rule.activity).lastRequestedPermission.requestedPermissions)
         rule.tocar("Guardar visita")
         rule.onNodeWithText("Ferretería Sol").assertIsDisplayed()
         val v = Repo.data.visitas.single()
