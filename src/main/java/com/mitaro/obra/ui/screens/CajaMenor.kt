@@ -80,7 +80,8 @@ fun CajaMenorScreen(nav: Navigator) {
     // Summing an empty list gives 0, so the stat cards still show an amount when there are no
     // expenses.
     val total = gastos.sumOf { it.valor }
-    val esteMes = gastos.filter { it.fecha.startsWith(hoy().take(7)) }.sumOf { it.valor }
+    val mes = hoy().take(7)
+    val esteMes = gastos.filter { it.fecha.startsWith(mes) }.sumOf { it.valor }
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
