@@ -2,6 +2,8 @@ package com.mitaro.obra
 
 import android.content.Context
 import android.content.ContextWrapper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.data.Reporte
 import com.mitaro.obra.data.SyncEngine
+import com.mitaro.obra.data.Ticket
 import java.io.File
 import java.net.ServerSocket
 import org.junit.After
@@ -146,5 +149,24 @@ class SincronizacionTest {
         abrirSync()
         tocarYEsperar("Subir todo") { nuevo.vigentes().size == 2 }
         assertEquals(setOf("obras/OBR-S4", "reportesDiarios/RPT-S4"), nuevo.vigentes().keys)
+    }
+
+    @Test
+    fun elEstadoDeUnTicketLlegaAlPortalYSigueTrasSincronizar() {
+        val p = portal()
+        rule.runOnUiThread { Repo.addTicket(Ticket("TCK-S5", "queja", clienteId = "USR-005", asunto = "Humedad", fecha = "2026-05-01")) }
+        rule.entrarComo("Gerente / Dir. Proyectos")
+        rule.abrirModulo("PQR y tickets")
+        rule.escribir("Respuesta", "Visita el lunes")
+        rule.tocar("Responder")
+        rule.esperarHasta { p.vigentes()["tickets/TCK-S5"]?.contains("\"en_proceso\"") == true }
+        rule.tocar("Resuelto")
+        rule.esperarHasta { p.vigentes()["tickets/TCK-S5"]?.contains("\"resuelto\"") == true }
+
+        abrirSync()
+        sincronizarHasta { SyncEngine.ultimaSync != null }
+        rule.abrirModulo("PQR y tickets")
+        rule.onNode(hasText("Resuelto") and !hasClickAction()).assertExists() // la etiqueta, no el botón
+        assertEquals("resuelto", Repo.data.tickets.single().estado)
     }
 }

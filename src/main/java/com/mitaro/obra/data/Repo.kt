@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.mitaro.obra.nav.Navigator
 import com.mitaro.obra.ui.hoy
+import com.mitaro.obra.ui.screens.TicketActualizarEstado
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -105,6 +106,8 @@ object Repo {
     fun addTicket(t: Ticket) { update(AddTicketLambda(t)); push("tickets", Ticket.serializer(), t) }
     fun respondTicket(id: String, resp: Respuesta, estado: String) { update(RespondTicketMap(id, resp, estado))
         data.tickets.firstOrNull { it.id == id }?.let { push("tickets", Ticket.serializer(), it) } }
+    fun setTicketEstado(t: Ticket, estado: String) { update(TicketActualizarEstado(t, estado))
+        data.tickets.firstOrNull { it.id == t.id }?.let { push("tickets", Ticket.serializer(), it) } }
     fun addSeguimiento(s: Seguimiento, nuevoAvance: Int) { update(AddSeguimientoLambda(s, nuevoAvance))
         push("seguimientoCronograma", Seguimiento.serializer(), s)
         data.cronograma.firstOrNull { it.id == s.cronogramaId }?.let { push("cronograma", CronogramaItem.serializer(), it) } }

@@ -5,7 +5,7 @@ import com.mitaro.obra.data.Ticket
 
 internal class TicketCambiarEstado(private val t: Ticket) : (String) -> Unit {
     override fun invoke(nuevo: String) {
-        // The state change goes through Repo.update as a transform of A7Data.
-        Repo.update(TicketActualizarEstado(t, nuevo))
+        // El cambio de estado pasa por Repo, que envía el ticket a la capa de sync.
+        Repo.setTicketEstado(t, nuevo)
     }
 }
