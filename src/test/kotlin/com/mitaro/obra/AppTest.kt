@@ -15,13 +15,16 @@ class AppTest {
     @Test
     fun patronVeElTablero() {
         rule.entrarComo("Gerente / Dir. Proyectos")
-        rule.onNodeWithText("Hola, Ortega 👋").assertExists()
+        rule.onNodeWithText("Hola, Julián 👋").assertExists()
         rule.onNodeWithText("Obras activas", ignoreCase = true).assertExists()
     }
 
     @Test
     fun clienteVeSuTablero() {
+        // La obra de otro cliente no es la suya: su tablero queda vacío.
+        rule.obraDePrueba("O1", "Torre Norte", clienteId = "USR-009")
         rule.entrarComo("Cliente")
         rule.onNodeWithText("Hola, Héctor").assertExists()
+        rule.onNodeWithText("Sin obra asignada").assertExists()
     }
 }

@@ -110,7 +110,7 @@ class InventarioUsuariosTest {
 
         rule.entrarComo("Residente de Obra")
         assertEquals("USR-006", Repo.user?.id)
-        rule.onNodeWithText("Hola, Gómez 👋").assertExists()
+        rule.onNodeWithText("Hola, Laura 👋").assertExists()
         listOf("Torre Norte", "Casa Sur").forEach { rule.onAllNodesWithText(it).onFirst().assertExists() }
         rule.onNodeWithText("Bodega").assertDoesNotExist()
     }

@@ -103,9 +103,9 @@ fun DashboardScreen(nav: Navigator) {
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         Column {
-            // The greeting uses the second word of the user's name. A one-word or missing name
-            // gives an empty greeting. The client screen uses the first word instead.
-            Text("Hola, ${Repo.user?.nombre?.split(" ")?.getOrNull(1) ?: ""} 👋",
+            // The greeting uses the first word of the user's name that is not a title ("Ing.",
+            // "Tec."); a missing name gives an empty greeting.
+            Text("Hola, ${Repo.user?.nombre?.split(" ")?.firstOrNull { !it.endsWith(".") } ?: ""} 👋",
                 color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
             Text(fdateLong(hoy()) + " · " + roleLabel(role), color = A7TextMuted, fontSize = 13.sp)
         }
@@ -170,9 +170,9 @@ private fun StatGrid(items: List<Stat>) {
 @Composable
 fun DashboardClienteScreen(nav: Navigator) {
     val user = Repo.user
-    // If no obra matches the user's clienteId, the first obra in the data is shown. The empty
-    // state only appears when there are no obras at all.
-    val obra = Repo.obra(user?.clienteId) ?: Repo.data.obras.firstOrNull()
+    // If no obra matches the user's clienteId, the first obra visible to the client is shown. The
+    // empty state appears when the client has no obra.
+    val obra = Repo.obra(user?.clienteId) ?: Repo.obrasVisibles().firstOrNull()
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)

@@ -219,7 +219,7 @@ private fun NewObraForm(onClose: () -> Unit) {
                 // The cortes entry keeps its own file and row-info state, so it never writes into
                 // uris.
                 if (dt.cortes) CortesDropzone(cortesFile, { cortesFile = it }, cortesInfo) { cortesInfo = it }
-                else Dropzone(if (file != null) NewFile(file) else null, dt.label, Repo.data.documentos.any { it.tipo == dt.key && it.estado == "cargado" }) { uris = uris + (dt.key to it?.uri) }
+                else Dropzone(if (file != null) NewFile(file) else null, dt.label, false) { uris = uris + (dt.key to it?.uri) }
             }
             Text("5.3 (cortes parciales por IA) se clasifica automáticamente. Las requeridas no cargadas quedan en azul y se pueden subir luego desde la obra (5.2).", fontSize = 11.sp, color = A7TextFaint)
         }
