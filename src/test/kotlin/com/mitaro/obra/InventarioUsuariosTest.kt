@@ -107,6 +107,11 @@ class InventarioUsuariosTest {
         rule.onAllNodesWithText("Desactivar")[2].performScrollTo().performClick()
         assertEquals(false, Repo.usuario("USR-003")?.activo)
         assertEquals(listOf("Usuario cliente desactivado"), avisos())
+        // Con un usuario borrado desde el portal, el id nuevo no repite el de otro.
+        rule.runOnUiThread { Repo.removeRemote("usuarios", "USR-004") }
+        rule.onNodeWithContentDescription("Nuevo usuario").performClick()
+        rule.escribir("Nombre", "Pedro Ruiz"); rule.tocar("Crear usuario")
+        assertEquals(listOf("USR-001", "USR-002", "USR-003", "USR-005", "USR-006", "USR-007"), Repo.data.usuarios.map { it.id })
 
         rule.entrarComo("Residente de Obra")
         assertEquals("USR-006", Repo.user?.id)

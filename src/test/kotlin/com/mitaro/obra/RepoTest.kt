@@ -29,6 +29,8 @@ class RepoTest {
         archivo.writeText("{roto")
         reabrir()
         assertEquals(Seed.data(), Repo.data); assertTrue("USR-005" in archivo.readText())
+        // Lo ilegible no se pierde: queda aparte, en a7data.json.bak.
+        assertEquals("{roto", File(archivo.path + ".bak").readText())
         rule.obraDePrueba("O3", "Bodega Sur")
         rule.runOnUiThread { Repo.reset() }
         assertEquals(Seed.data(), Repo.data); assertTrue("O3" !in archivo.readText())

@@ -38,7 +38,8 @@ object Repo {
         val f = file
         if (f != null && f.exists()) {
             try { data = json.decodeFromString(A7Data.serializer(), f.readText()) }
-            catch (e: Throwable) { data = Seed.data(); persist() }
+            // Un archivo ilegible se guarda aparte (a7data.json.bak) antes de volver a la semilla.
+            catch (e: Throwable) { f.copyTo(File(f.path + ".bak"), overwrite = true); data = Seed.data(); persist() }
         } else { data = Seed.data(); persist() }
     }
 
@@ -285,9 +286,9 @@ object Repo {
         return s
     }
 
-    // next id "PREFIX-NNN"
-    fun nextId(prefix: String, list: List<*>): String =
-        "$prefix-" + (list.size + 1).toString().padStart(3, '0')
+    // next id "PREFIX-NNN": uno más que el mayor en uso, aunque se hayan borrado registros
+    fun nextId(prefix: String, usados: List<String>): String =
+        "$prefix-" + ((usados.mapNotNull { it.substringAfter("$prefix-", "").toIntOrNull() }.maxOrNull() ?: 0) + 1).toString().padStart(3, '0')
 
     private fun A7Data.removeDocumentoBlock(id: String) = copy(documentos = documentos.filterNot { it.id == id })
     private fun A7Data.avanzarOCBlock(id: String, etapa: String, fecha: String, por: String) = copy(ordenes = ordenes.map { o ->

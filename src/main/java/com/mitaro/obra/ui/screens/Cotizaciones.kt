@@ -89,7 +89,7 @@ private fun NewCotizacionForm(onClose: () -> Unit) {
 
     // El borrador se arma en cada cambio: de él salen los totales; al guardar recibe su id.
     val cot = Cotizacion(
-        "", Repo.nextId("COT", Repo.data.cotizaciones), hoy(), cliente, obra, contacto,
+        "", Repo.nextId("COT", Repo.data.cotizaciones.map { it.numero }), hoy(), cliente, obra, contacto,
         validez.toIntOrNull() ?: 0, iva.toIntOrNull() ?: 0, aiuAdmin.value.toIntOrNull() ?: 0,
         aiuImprev.value.toIntOrNull() ?: 0, aiuUtilidad.value.toIntOrNull() ?: 0, condiciones, "borrador", items.value,
     )

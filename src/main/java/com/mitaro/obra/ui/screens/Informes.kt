@@ -94,7 +94,7 @@ private fun NewInformeForm(onClose: () -> Unit) {
 
         FotosCard(fotos, capture)
         A7Button("Guardar informe", obraId.isNotBlank()) {
-            val numero = Repo.nextId("INF", data.informes)
+            val numero = Repo.nextId("INF", data.informes.map { it.numero })
             // Las líneas en blanco y las fachadas sin nombre no se guardan.
             Repo.addInforme(Informe(
                 "INF-" + System.currentTimeMillis(), obraId, numero, hoy(), desde, hasta,

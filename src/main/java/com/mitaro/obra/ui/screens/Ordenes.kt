@@ -183,7 +183,7 @@ private fun NewOrdenForm(onClose: () -> Unit) {
 
         A7Button("Crear orden", obraId.isNotBlank() && proveedor.isNotBlank() && items.value.isNotEmpty()) {
             val obra = Repo.obra(obraId)
-            val numero = Repo.nextId("OC", Repo.data.ordenes)
+            val numero = Repo.nextId("OC", Repo.data.ordenes.map { it.numero })
             Repo.addOrden(OrdenCompra(
                 "OC-" + System.currentTimeMillis(), obraId, numero, obra?.codigo.orEmpty(), hoy(),
                 solicita, cargo, obra?.nombre.orEmpty(), dirEntrega, proveedor, formaPago,

@@ -103,7 +103,7 @@ private fun UsuarioForm(u: Usuario?, onClose: () -> Unit) {
         }
         if (rol == "cliente") Dropdown("Obra", obras.map { it.id to it.nombre }, clienteObra) { clienteObra = it }
         A7Button(if (u == null) "Crear usuario" else "Guardar cambios", nombre.isNotBlank()) {
-            val datos = Usuario(u?.id ?: Repo.nextId("USR", Repo.data.usuarios), nombre, rol, cargo, correo, telefono,
+            val datos = Usuario(u?.id ?: Repo.nextId("USR", Repo.data.usuarios.map { it.id }), nombre, rol, cargo, correo, telefono,
                 clienteObra.ifBlank { null }.takeIf { rol == "cliente" }, u?.activo ?: true, if (conObras) asignadas else emptyList())
             if (u == null) Repo.addUsuario(datos) else Repo.updateUsuario(datos)
             onClose()
