@@ -3,4 +3,4 @@ package com.mitaro.obra.data
 /**
  * Prepends the request. Entries with the same id are not merged.
  */
-class AddSolicitudLambda(private val solicitud: Solicitud) : (A7Data) -> A7Data{ override fun invoke(it: A7Data) = it.copy(solicitudes = listOf(solicitud) + it.solicitudes) }
+class AddSolicitudLambda(private val solicitud: Solicitud) : (A7Data) -> A7Data{ override fun invoke(data: A7Data) = data.copy(solicitudes = listOf(solicitud) + data.solicitudes) }

@@ -3,4 +3,4 @@ package com.mitaro.obra.data
 /**
  * Appends, so usuarios keep the order they were added in.
  */
-class AddUsuarioLambda(private val usuario: Usuario) : (A7Data) -> A7Data{ override fun invoke(it: A7Data) = it.copy(usuarios = it.usuarios + usuario) }
+class AddUsuarioLambda(private val usuario: Usuario) : (A7Data) -> A7Data{ override fun invoke(data: A7Data) = data.copy(usuarios = data.usuarios + usuario) }

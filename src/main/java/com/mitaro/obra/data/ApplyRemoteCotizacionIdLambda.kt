@@ -3,4 +3,4 @@ package com.mitaro.obra.data
 /**
  * Returns only the id. All other fields of the Cotizacion are ignored.
  */
-object ApplyRemoteCotizacionIdLambda : (Cotizacion) -> String { override fun invoke(it: Cotizacion) = it.id }
+object ApplyRemoteCotizacionIdLambda : (Cotizacion) -> String { override fun invoke(cotizacion: Cotizacion) = cotizacion.id }

@@ -3,4 +3,4 @@ package com.mitaro.obra.data
 /**
  * Returns only the id. All other fields of the Riesgo are ignored.
  */
-object ApplyRemoteRiesgoIdLambda : (Riesgo) -> String { override fun invoke(it: Riesgo) = it.id }
+object ApplyRemoteRiesgoIdLambda : (Riesgo) -> String { override fun invoke(riesgo: Riesgo) = riesgo.id }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.mitaro.obra.R
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -143,7 +144,7 @@ object SyncEngine {
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 con.outputStream.use { it.write(cuerpo.toByteArray()) }
             }
-            if (con.responseCode !in 200..299) throw java.io.IOException("HTTP ${con.responseCode} en $metodo $ruta")
+            if (con.responseCode !in 200..299) throw IOException("HTTP ${con.responseCode} en $metodo $ruta")
             return con.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
         } finally { con.disconnect() }
     }

@@ -1,5 +1,6 @@
 package com.mitaro.obra.device
 
+import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -22,8 +23,8 @@ object Notifier {
 
     fun notify(ctx: Context, title: String, body: String) {
         // On API 33 and above, the notification is dropped silently without this permission.
-        if (Build.VERSION.SDK_INT >= 33 &&
-            !hasPerm(ctx, android.Manifest.permission.POST_NOTIFICATIONS)) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            !hasPerm(ctx, Manifest.permission.POST_NOTIFICATIONS)) return
         ensureChannel(ctx)
         val n = NotificationCompat.Builder(ctx, CH)
             .setSmallIcon(android.R.drawable.ic_dialog_info)

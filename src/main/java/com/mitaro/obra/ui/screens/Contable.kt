@@ -24,7 +24,6 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -205,14 +204,3 @@ private fun ContableDialog(tipo: String, onDismiss: () -> Unit) {
         },
     )
 }
-
-// Accesores de estado que usan los manejadores Contable*.
-internal fun setTabValue(s: MutableState<Int>, v: Int) { s.value = v }
-internal fun setObraIdValue(s: MutableState<String>, v: String) { s.value = v }
-internal fun setDescripcionValue(s: MutableState<String>, v: String) { s.value = v }
-internal fun setValorValue(s: MutableState<String>, v: String) { s.value = v }
-internal fun setFechaValue(s: MutableState<String>, v: String) { s.value = v }
-internal fun obraIdValue(s: MutableState<String>) = s.value
-internal fun descripcionValue(s: MutableState<String>) = s.value
-internal fun valorValue(s: MutableState<String>) = s.value
-internal fun fechaValue(s: MutableState<String>) = s.value

@@ -8,5 +8,5 @@ private class ContableDescripcionChanged(
     /**
      * Stores the text as typed; the blank check happens only on save.
      */
-    override fun invoke(it: String) = setDescripcionValue(descripcionState, it)
+    override fun invoke(value: String) { descripcionState.value = value }
 }

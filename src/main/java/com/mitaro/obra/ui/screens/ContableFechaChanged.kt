@@ -8,5 +8,5 @@ private class ContableFechaChanged(
     /**
      * Stores the date text exactly as typed, with no format check.
      */
-    override fun invoke(it: String) = setFechaValue(fechaState, it)
+    override fun invoke(value: String) { fechaState.value = value }
 }

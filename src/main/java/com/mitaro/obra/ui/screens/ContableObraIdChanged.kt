@@ -8,5 +8,5 @@ private class ContableObraIdChanged(
     /**
      * Stores the obra id exactly as typed, without trimming or checks.
      */
-    override fun invoke(it: String) = setObraIdValue(obraIdState, it)
+    override fun invoke(value: String) { obraIdState.value = value }
 }

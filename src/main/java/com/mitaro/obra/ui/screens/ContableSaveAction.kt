@@ -15,17 +15,17 @@ internal class ContableSaveAction(
     override fun invoke() {
         // Nothing is saved, and the dialog stays open, unless both obra and descripcion are
         // non-blank.
-        if (!obraIdValue(obraIdState).isBlank() && !descripcionValue(descripcionState).isBlank()) {
+        if (obraIdState.value.isNotBlank() && descripcionState.value.isNotBlank()) {
             // An empty valor, or digits beyond Long range, is stored as 0; when Repo.user is null,
             // autorId is empty.
             Repo.addContable(
                 ContableDoc(
                     id = "CON-${System.currentTimeMillis()}",
-                    obraId = obraIdValue(obraIdState),
+                    obraId = obraIdState.value,
                     tipo = tipo,
-                    descripcion = descripcionValue(descripcionState),
-                    valor = valorValue(valorState).toLongOrNull() ?: 0L,
-                    fecha = fechaValue(fechaState),
+                    descripcion = descripcionState.value,
+                    valor = valorState.value.toLongOrNull() ?: 0L,
+                    fecha = fechaState.value,
                     autorId = Repo.user?.id ?: "",
                     fileId = "",
                     estado = "aprobado"

@@ -8,5 +8,5 @@ private class ContableSelectFirstTab(
     /**
      * Selects the tab at index 0, the first tab.
      */
-    override fun invoke() = setTabValue(tabState, 0)
+    override fun invoke() { tabState.value = 0 }
 }

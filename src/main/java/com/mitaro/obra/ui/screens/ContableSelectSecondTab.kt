@@ -8,5 +8,5 @@ private class ContableSelectSecondTab(
     /**
      * Selects the tab at index 1, the second tab.
      */
-    override fun invoke() = setTabValue(tabState, 1)
+    override fun invoke() { tabState.value = 1 }
 }

@@ -8,5 +8,5 @@ internal class ContableValorChanged(
     /**
      * Keeps digits only, so "12.5" is stored as "125" and "-3" as "3".
      */
-    override fun invoke(it: String) = setValorValue(valorState, it.filter(Char::isDigit))
+    override fun invoke(value: String) { valorState.value = value.filter(Char::isDigit) }
 }

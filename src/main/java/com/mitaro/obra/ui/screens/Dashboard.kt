@@ -1,5 +1,6 @@
 package com.mitaro.obra.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -211,7 +212,7 @@ private fun ActionCard(label: String, icon: ImageVector, tint: Color, modifier: 
     // The clickable is chained after the caller's modifier, so the weighted area of the whole card
     // takes the tap.
     Card(modifier.clickable(onClick = onClick), shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = A7Surface),
-        elevation = CardDefaults.cardElevation(0.dp), border = androidx.compose.foundation.BorderStroke(1.dp, A7Line)) {
+        elevation = CardDefaults.cardElevation(0.dp), border = BorderStroke(1.dp, A7Line)) {
         Column(Modifier.padding(16.dp)) {
             // The icon has no content description because the label text below already names the
             // action.

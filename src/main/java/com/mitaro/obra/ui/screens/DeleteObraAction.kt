@@ -1,6 +1,7 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.runtime.MutableState
+import com.mitaro.obra.data.Obra
 import com.mitaro.obra.data.Repo
 import com.mitaro.obra.nav.Navigator
 
@@ -8,7 +9,7 @@ import com.mitaro.obra.nav.Navigator
  * Confirm handler for deleting an obra: closes the dialog, deletes it, leaves the screen.
  */
 class DeleteObraAction(
-    private val obra: com.mitaro.obra.data.Obra,
+    private val obra: Obra,
     private val nav: Navigator,
     private val confirmDelete: MutableState<Boolean>
 ) : () -> Unit {

@@ -8,7 +8,7 @@ class FechaInput(
     /**
      * Date text is kept as typed, with no format check.
      */
-    override fun invoke(it: String) {
-        fecha.value = it
+    override fun invoke(value: String) {
+        fecha.value = value
     }
 }

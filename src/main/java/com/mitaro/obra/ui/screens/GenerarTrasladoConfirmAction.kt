@@ -17,9 +17,9 @@ class GenerarTrasladoConfirmAction(
     private val itemSel: InventarioItem?,
     private val ctx: Context,
     private val onClose: () -> Unit,
-    private val destinoSelDelegate: MutableState<String>,
-    private val cantDelegate: MutableState<String>,
-    private val obsDelegate: MutableState<String>,
+    private val destino: MutableState<String>,
+    private val cant: MutableState<String>,
+    private val obs: MutableState<String>,
 ) : () -> Unit by action@{
     /**
      * Returns before any write, so no transfer or notification happens without an item.
@@ -28,15 +28,15 @@ class GenerarTrasladoConfirmAction(
     /**
      * An unknown destination id falls back to the id itself for the message.
      */
-    val nombreDestino = destinoSelDelegate.value.let { Repo.obra(it)?.nombre ?: destinoSelDelegate.value }
+    val nombreDestino = Repo.obra(destino.value)?.nombre ?: destino.value
     /**
      * Id is "TRA-" plus epoch millis. A quantity that is empty or too big for an Int becomes 1,
      * e.g. "" -> 1, "5" -> 5.
      */
     Repo.addTraslado(Traslado(
         "TRA-" + System.currentTimeMillis(), item.id, item.herramienta,
-        item.obraId, destinoSelDelegate.value, cantDelegate.value.toIntOrNull() ?: 1, hoy(),
-        Repo.user?.id ?: "", "USR-001", "recibida", obsDelegate.value
+        item.obraId, destino.value, cant.value.toIntOrNull() ?: 1, hoy(),
+        Repo.user?.id ?: "", "USR-001", "recibida", obs.value
     ))
     Notifier.notify(ctx, "Traslado de herramienta", "${item.herramienta} → $nombreDestino")
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores the picked item id in the shared form state.
  */
 class GenerarTrasladoItemSelected(
-    private val itemIdDelegate: MutableState<String>,
+    private val itemId: MutableState<String>,
 ) : (String) -> Unit by {
-    itemIdDelegate.value = it
+    itemId.value = it
 }

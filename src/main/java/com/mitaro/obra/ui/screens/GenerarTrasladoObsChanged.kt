@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores the free-text observations exactly as typed, with no filtering.
  */
 class GenerarTrasladoObsChanged(
-    private val obsDelegate: MutableState<String>,
+    private val obs: MutableState<String>,
 ) : (String) -> Unit by {
-    obsDelegate.value = it
+    obs.value = it
 }

@@ -9,7 +9,7 @@ import com.mitaro.obra.data.InventarioItem
  */
 class InventarioOpenTraslado(
     private val item: InventarioItem,
-    private val trasladoItemDelegate: MutableState<InventarioItem?>,
+    private val trasladoItem: MutableState<InventarioItem?>,
 ) : () -> Unit by {
-    trasladoItemDelegate.value = item
+    trasladoItem.value = item
 }

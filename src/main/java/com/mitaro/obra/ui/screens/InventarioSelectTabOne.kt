@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Selects the tab at index 1 by writing the shared state.
  */
 class InventarioSelectTabOne(
-    private val tabDelegate: MutableState<Int>,
+    private val tab: MutableState<Int>,
 ) : () -> Unit by {
-    tabDelegate.value = 1
+    tab.value = 1
 }

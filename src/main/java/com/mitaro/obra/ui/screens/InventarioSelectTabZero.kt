@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Selects the tab at index 0 by writing the shared state.
  */
 class InventarioSelectTabZero(
-    private val tabDelegate: MutableState<Int>,
+    private val tab: MutableState<Int>,
 ) : () -> Unit by {
-    tabDelegate.value = 0
+    tab.value = 0
 }

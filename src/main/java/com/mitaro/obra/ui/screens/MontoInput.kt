@@ -8,7 +8,7 @@ class MontoInput(
     /**
      * Digits only, so "1.500" becomes "1500" and negative amounts cannot be typed.
      */
-    override fun invoke(it: String) {
-        monto.value = it.filter(Char::isDigit)
+    override fun invoke(value: String) {
+        monto.value = value.filter(Char::isDigit)
     }
 }

@@ -8,7 +8,7 @@ class NombreInput(
     /**
      * Stores the name exactly as typed; blank values are not rejected here.
      */
-    override fun invoke(it: String) {
-        nombre.value = it
+    override fun invoke(value: String) {
+        nombre.value = value
     }
 }

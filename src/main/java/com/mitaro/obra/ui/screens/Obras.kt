@@ -177,12 +177,12 @@ private fun NewObraForm(onClose: () -> Unit) {
         if (tab == "info") {
             Text("¿Cómo querés crearla?", fontSize = 12.sp, color = A7TextMuted)
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                androidx.compose.material3.Button(onClick = { form = TemplateObra(nombre = "", ubicacion = "Bogotá, Colombia") }, shape = RoundedCornerShape(10.dp), modifier = Modifier.weight(1f)) { Text("Nueva") }
+                Button(onClick = { form = TemplateObra(nombre = "", ubicacion = "Bogotá, Colombia") }, shape = RoundedCornerShape(10.dp), modifier = Modifier.weight(1f)) { Text("Nueva") }
                 Spacer(Modifier.width(8.dp))
                 // Prefill comes from the first "cronograma" document across all obras that has
                 // obraPrefill. If there is none, the form is left unchanged. The source document's
                 // obraId is carried into the template.
-                androidx.compose.material3.OutlinedButton(onClick = {
+                OutlinedButton(onClick = {
                     val d = Repo.data.documentos.firstOrNull { it.tipo == "cronograma" && it.contenido?.obraPrefill != null }
                     val p = d?.contenido?.obraPrefill
                     if (d != null && p != null) form = TemplateObra(d.obraId, p.nombre, p.ubicacion, p.contratante, p.licitacion, p.valorContrato, p.fechaInicio, p.fechaFin, p.plazoDias, p.categoria)
@@ -407,7 +407,7 @@ private fun UploadDocDialog(obraId: String, dt: DocType, onDismiss: () -> Unit) 
     val monto = remember { mutableStateOf("") }
     // Confirming saves the record as "cargado" and then closes the dialog. Dismissing or
     // cancelling saves nothing. The date is stored as typed, without checking its format.
-    androidx.compose.material3.AlertDialog(onDismissRequest = onDismiss, title = { Text("Subir ${dt.label}") },
+    AlertDialog(onDismissRequest = onDismiss, title = { Text("Subir ${dt.label}") },
         text = { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField(value = nombre.value, onValueChange = { nombre.value = it }, singleLine = true, label = { Text("Archivo") }, modifier = Modifier.fillMaxWidth())
             OutlinedTextField(value = fecha.value, onValueChange = { fecha.value = it }, singleLine = true, label = { Text("Fecha (dd/mm/aaaa)") }, modifier = Modifier.fillMaxWidth())

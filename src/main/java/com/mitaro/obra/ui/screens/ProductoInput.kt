@@ -8,7 +8,7 @@ class ProductoInput(
     /**
      * Stored untrimmed; AddOCItemAction trims it when the item is added.
      */
-    override fun invoke(it: String) {
-        producto.value = it
+    override fun invoke(value: String) {
+        producto.value = value
     }
 }

@@ -1,9 +1,10 @@
 package com.mitaro.obra.ui.screens
 
+import com.mitaro.obra.data.Documento
 import com.mitaro.obra.data.Repo
 
 class RemoveDocumentoAction(
-    private val doc: com.mitaro.obra.data.Documento
+    private val doc: Documento
 ) : () -> Unit {
     /**
      * Removes by id only; other fields of the captured doc are ignored.

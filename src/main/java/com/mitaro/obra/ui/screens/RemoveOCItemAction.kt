@@ -1,9 +1,10 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.runtime.MutableState
+import com.mitaro.obra.data.OCItem
 
 class RemoveOCItemAction(
-    private val items: MutableState<List<com.mitaro.obra.data.OCItem>>,
+    private val items: MutableState<List<OCItem>>,
     private val i: Int
 ) : () -> Unit {
     override fun invoke() {

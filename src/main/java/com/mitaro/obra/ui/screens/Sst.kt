@@ -37,7 +37,6 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -407,7 +406,3 @@ private fun NewSstFormatoForm(onClose: () -> Unit) {
         Spacer(Modifier.height(30.dp))
     }
 }
-
-// Accesores del estado de pestaña que usan SstSelectTab* y SstTabLabel*.
-internal fun setSstTab(tab: MutableState<Int>, i: Int) { tab.value = i }
-internal fun getSstTab(tab: MutableState<Int>): Int = tab.value

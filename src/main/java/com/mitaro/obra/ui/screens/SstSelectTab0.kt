@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 class SstSelectTab0(private val tab: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         // Selects index 0, the value SstTabLabel0 checks to render bold.
-        setSstTab(tab, 0)
+        tab.value = 0
     }
 }

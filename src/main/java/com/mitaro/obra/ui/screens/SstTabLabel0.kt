@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.sp
 class SstTabLabel0(private val tab: MutableState<Int>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Bold only while getSstTab returns 0, the index SstSelectTab0 writes; any other value
+        // Bold only while tab holds 0, the index SstSelectTab0 writes; any other value
         // renders normal weight.
         Text(
             text = "Informe fotográfico",
             fontSize = 13.sp,
-            fontWeight = if (getSstTab(tab) == 0) FontWeight.Bold else FontWeight.Normal
+            fontWeight = if (tab.value == 0) FontWeight.Bold else FontWeight.Normal
         )
     }
 }

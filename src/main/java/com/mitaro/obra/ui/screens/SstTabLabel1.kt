@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.sp
 class SstTabLabel1(private val tab: MutableState<Int>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Bold only while getSstTab returns 1, matching SstSelectTab1; every other index renders
+        // Bold only while tab holds 1, matching SstSelectTab1; every other index renders
         // normal weight.
         Text(
             text = "Formatos firmados",
             fontSize = 13.sp,
-            fontWeight = if (getSstTab(tab) == 1) FontWeight.Bold else FontWeight.Normal
+            fontWeight = if (tab.value == 1) FontWeight.Bold else FontWeight.Normal
         )
     }
 }

@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.sp
 class SstTabLabel2(private val tab: MutableState<Int>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Bold only while getSstTab returns 2, matching SstSelectTab2; every other index renders
+        // Bold only while tab holds 2, matching SstSelectTab2; every other index renders
         // normal weight.
         Text(
             text = "Informe Final",
             fontSize = 13.sp,
-            fontWeight = if (getSstTab(tab) == 2) FontWeight.Bold else FontWeight.Normal
+            fontWeight = if (tab.value == 2) FontWeight.Bold else FontWeight.Normal
         )
     }
 }

@@ -10,6 +10,6 @@ internal class TicketActualizarEstado(
     /**
      * Sets estado on every ticket whose id equals t.id. All other tickets pass through unchanged.
      */
-    override fun invoke(it: A7Data): A7Data =
-        it.copy(tickets = it.tickets.map { x -> if (x.id == t.id) x.copy(estado = nuevo) else x })
+    override fun invoke(data: A7Data): A7Data =
+        data.copy(tickets = data.tickets.map { x -> if (x.id == t.id) x.copy(estado = nuevo) else x })
 }

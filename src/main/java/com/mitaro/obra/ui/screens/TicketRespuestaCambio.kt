@@ -8,7 +8,7 @@ internal class TicketRespuestaCambio(
     /**
      * Text change handler. It stores the text as typed, blank text included.
      */
-    override fun invoke(it: String) {
-        respuesta.value = it
+    override fun invoke(value: String) {
+        respuesta.value = value
     }
 }

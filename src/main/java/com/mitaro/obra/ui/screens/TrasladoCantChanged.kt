@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Keeps digits only, so "1a2" becomes "12" and "-3" becomes "3".
  */
 class TrasladoCantChanged(
-    private val cantDelegate: MutableState<String>,
-) : (String) -> Unit by { v -> cantDelegate.value = v.filter { c -> c.isDigit() } }
+    private val cant: MutableState<String>,
+) : (String) -> Unit by { v -> cant.value = v.filter { c -> c.isDigit() } }

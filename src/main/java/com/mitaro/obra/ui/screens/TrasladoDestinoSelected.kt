@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores the picked destination id, which confirm reads later.
  */
 class TrasladoDestinoSelected(
-    private val destinoSelDelegate: MutableState<String>,
+    private val destino: MutableState<String>,
 ) : (String) -> Unit by {
-    destinoSelDelegate.value = it
+    destino.value = it
 }

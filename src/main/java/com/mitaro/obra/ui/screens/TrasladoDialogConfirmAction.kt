@@ -17,21 +17,21 @@ class TrasladoDialogConfirmAction(
     private val item: InventarioItem,
     private val ctx: Context,
     private val onClose: () -> Unit,
-    private val destinoSelDelegate: MutableState<String>,
-    private val cantDelegate: MutableState<String>,
-    private val obsDelegate: MutableState<String>,
+    private val destino: MutableState<String>,
+    private val cant: MutableState<String>,
+    private val obs: MutableState<String>,
 ) : () -> Unit by {
     /**
      * An unknown destination id falls back to the raw id in the message.
      */
-    val nombreDestino = destinoSelDelegate.value.let { Repo.obra(it)?.nombre ?: destinoSelDelegate.value }
+    val nombreDestino = Repo.obra(destino.value)?.nombre ?: destino.value
     /**
      * An empty or overflowing quantity becomes 1. Id is "TRA-" plus epoch millis.
      */
     Repo.addTraslado(Traslado(
         "TRA-" + System.currentTimeMillis(), item.id, item.herramienta,
-        item.obraId, destinoSelDelegate.value, cantDelegate.value.toIntOrNull() ?: 1, hoy(),
-        Repo.user?.id ?: "", "USR-001", "recibida", obsDelegate.value
+        item.obraId, destino.value, cant.value.toIntOrNull() ?: 1, hoy(),
+        Repo.user?.id ?: "", "USR-001", "recibida", obs.value
     ))
     Notifier.notify(ctx, "Traslado de herramienta", "${item.herramienta} → $nombreDestino")
     /**

@@ -1,6 +1,7 @@
 package com.mitaro.obra.ui.screens
 
 import androidx.compose.runtime.MutableState
+import com.mitaro.obra.data.Documento
 import com.mitaro.obra.data.Repo
 
 class UploadDocAction(
@@ -16,7 +17,7 @@ class UploadDocAction(
      */
     override fun invoke() {
         Repo.addDocumento(
-            com.mitaro.obra.data.Documento(
+            Documento(
                 id = "DOC-${System.currentTimeMillis()}",
                 obraId = obraId,
                 tipo = dt.key,
