@@ -197,7 +197,7 @@ private fun A7TopBar(title: String, onRoot: Boolean, role: String, onBack: () ->
                 IconButton(onClick = { obraMenu = !obraMenu }) { obraMenuIcon() }
                 DropdownMenu(expanded = obraMenu, onDismissRequest = { obraMenu = false }) {
                     // "patron" lists every obra; any other role lists only obras whose residenteId
-                    // equals the signed-in user's uid.
+                    // equals the signed-in user's id.
                     val assigned = Repo.data.obras.filter { role == "patron" || it.residenteId == Repo.user?.id }
                     assigned.forEach { o ->
                         DropdownMenuItem(
@@ -261,7 +261,7 @@ private fun RouteContent(route: String, nav: Navigator) = when {
 fun ObraRoot() = A7Theme { App() }
 
 /** Tamaños de texto del shell. */
-object TfSp { val B10: TextUnit = 10.sp }
+object ShellTextSize { val NavLabel: TextUnit = 10.sp }
 
 @Composable
 private fun backIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, "Atrás", tint = A7Ink)

@@ -40,7 +40,7 @@ internal fun RowScope.MainShellNavItems(
                         modifier = Modifier.size(22.dp),
                     )
                 },
-                label = { Text("Más", style = TextStyle(fontSize = TfSp.B10, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
+                label = { Text("Más", style = TextStyle(fontSize = ShellTextSize.NavLabel, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
                 colors = navItemColors(),
             )
         } else {
@@ -60,7 +60,7 @@ internal fun RowScope.MainShellNavItems(
                         modifier = Modifier.size(22.dp),
                     )
                 },
-                label = { Text(m.short, style = TextStyle(fontSize = TfSp.B10, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
+                label = { Text(m.short, style = TextStyle(fontSize = ShellTextSize.NavLabel, letterSpacing = 0.3.sp, fontWeight = FontWeight.W500)) },
                 colors = navItemColors(),
             )
         }

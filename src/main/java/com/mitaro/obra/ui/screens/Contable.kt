@@ -51,11 +51,11 @@ import com.mitaro.obra.ui.theme.*
 fun ContableScreen(nav: Navigator) {
     var tab by remember { mutableStateOf(0) }
     var dialogTipo by remember { mutableStateOf<String?>(null) } // factura | corte_mano_obra | nomina | doc_equivalente
-    val aId = Repo.activeObraId
+    val obraActiva = Repo.activeObraId
     // With no active obra, only obras whose estado, lowercased and with "_" read as a space (as
     // estadoColors does), starts with "en ejecu" are shown, so "en_ejecucion" counts too.
     // With one active, only that obra is shown, and the list is empty if it cannot be found.
-    val obras = if (aId == null) Repo.data.obras.filter { it.estado.lowercase().replace("_", " ").startsWith("en ejecu") } else listOfNotNull(Repo.obra(aId))
+    val obras = if (obraActiva == null) Repo.data.obras.filter { it.estado.lowercase().replace("_", " ").startsWith("en ejecu") } else listOfNotNull(Repo.obra(obraActiva))
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Balance contable", color = A7Ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
@@ -85,9 +85,9 @@ fun ContableScreen(nav: Navigator) {
                 Button(onClick = { dialogTipo = "doc_equivalente" }, modifier = Modifier.fillMaxWidth().height(46.dp), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = A7Navy)) { Text("+ Doc. equivalente") }
                 // Newest first. With no active obra the list mixes every obra, so each card then
                 // names its obra.
-                val movs = Repo.data.contable.filter { aId == null || it.obraId == aId }.sortedByDescending { it.fecha }
+                val movs = Repo.data.contable.filter { obraActiva == null || it.obraId == obraActiva }.sortedByDescending { it.fecha }
                 if (movs.isEmpty()) EmptyState(Icons.Outlined.ReceiptLong, "Sin movimientos", "Registra cortes, nómina o documentos equivalentes")
-                movs.forEach { c -> MovimientoCard(c, showObra = aId == null) }
+                movs.forEach { c -> MovimientoCard(c, showObra = obraActiva == null) }
             }
         }
         Spacer(Modifier.height(30.dp))

@@ -112,8 +112,8 @@ private fun NewCotizacionForm(onClose: () -> Unit) {
 
         A7Card {
             Text("Ítems", color = A7Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            items.value.forEachIndexed { i, it ->
-                FilaItem("${it.capitulo.ifBlank { "—" }} · ${it.descripcion}", detalleItem(it.cant, it.und, it.vUnit), RemoveItemAction(items, i))
+            items.value.forEachIndexed { i, item ->
+                FilaItem("${item.capitulo.ifBlank { "—" }} · ${item.descripcion}", detalleItem(item.cant, item.und, item.vUnit), RemoveItemAction(items, i))
             }
             Field("Capítulo", capitulo.value, onChange = CapituloInput(capitulo))
             Field("Descripción", descripcion.value, onChange = DescripcionInput(descripcion))

@@ -74,14 +74,14 @@ fun DashboardScreen(nav: Navigator) {
     val d = Repo.data
     // With no role set, the user is treated as "patron", so the fourth stat card shows open PQR.
     val role = Repo.role ?: "patron"
-    val miObras = Repo.obrasVisibles()
+    val misObras = Repo.obrasVisibles()
     // An obra counts as active unless its estado is exactly "finalizada" or "cerrada", so any
     // other or unknown estado is included.
-    val activas = miObras.filter { it.estado != "finalizada" && it.estado != "cerrada" }
+    val activas = misObras.filter { it.estado != "finalizada" && it.estado != "cerrada" }
     // The empty check keeps the average from dividing by zero when there are no active obras. In
     // that case the card shows "0%".
     val avg = if (activas.isEmpty()) 0 else activas.sumOf { it.avanceFisico } / activas.size
-    // These counts cover all tickets, risks and orders in the data, not only the obras in miObras.
+    // These counts cover all tickets, risks and orders in the data, not only the obras in misObras.
     val pqrAbiertos = d.tickets.count { it.estado != "resuelto" && it.estado != "cerrado" }
     val riesgosAbiertos = d.riesgos.count { it.estado == "abierto" }
 

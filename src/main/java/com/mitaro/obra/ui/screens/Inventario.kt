@@ -49,10 +49,10 @@ fun InventarioScreen(nav: Navigator) {
     // Herramienta cuyo diálogo de traslado está abierto (null = cerrado).
     val trasladoItem = remember { mutableStateOf<InventarioItem?>(null) }
 
-    val aId = Repo.activeObraId
-    val items = Repo.data.inventario.filter { aId == null || it.obraId == aId }
+    val obraActiva = Repo.activeObraId
+    val items = Repo.data.inventario.filter { obraActiva == null || it.obraId == obraActiva }
     // Un traslado pertenece a la obra activa si sale de ella o llega a ella.
-    val traslados = Repo.data.traslados.filter { aId == null || it.obraOrigenId == aId || it.obraDestinoId == aId }
+    val traslados = Repo.data.traslados.filter { obraActiva == null || it.obraOrigenId == obraActiva || it.obraDestinoId == obraActiva }
 
     // El formulario reemplaza la pantalla; la pestaña elegida queda guardada arriba. El botón flotante
     // (nueva herramienta) solo está en la pestaña de herramientas.
@@ -65,14 +65,14 @@ fun InventarioScreen(nav: Navigator) {
 
         if (tab.value == 0) {
             if (items.isEmpty()) EmptyState(Icons.Outlined.Handyman, "Sin herramientas", "Registra la primera herramienta de la obra")
-            items.forEach { i ->
+            items.forEach { item ->
                 A7Card {
-                    EncabezadoCard(i.herramienta, "${i.categoria} · ${i.cantidad} ${i.und}", i.estado)
+                    EncabezadoCard(item.herramienta, "${item.categoria} · ${item.cantidad} ${item.und}", item.estado)
                     // Sin obra activa se listan todas, y cada tarjeta nombra la suya.
-                    if (aId == null) Text(Repo.obra(i.obraId)?.nombre ?: "—", color = A7TextMuted, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold)
-                    if (i.serial.isNotBlank()) Text("Serial: ${i.serial}", color = A7TextFaint, fontSize = 12.sp)
-                    if (i.observaciones.isNotBlank()) Text(i.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
-                    TextButton(onClick = InventarioOpenTraslado(i, trasladoItem)) { Text("Trasladar", color = A7Red, fontWeight = FontWeight.SemiBold) }
+                    if (obraActiva == null) Text(Repo.obra(item.obraId)?.nombre ?: "—", color = A7TextMuted, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold)
+                    if (item.serial.isNotBlank()) Text("Serial: ${item.serial}", color = A7TextFaint, fontSize = 12.sp)
+                    if (item.observaciones.isNotBlank()) Text(item.observaciones, color = A7TextMuted, fontSize = 12.5.sp)
+                    TextButton(onClick = InventarioOpenTraslado(item, trasladoItem)) { Text("Trasladar", color = A7Red, fontWeight = FontWeight.SemiBold) }
                 }
             }
         } else {

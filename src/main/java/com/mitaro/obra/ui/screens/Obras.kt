@@ -215,11 +215,11 @@ private fun NewObraForm(onClose: () -> Unit) {
         } else {
             Text("Cargá los documentos que ya tengas. Al crear la obra se digitalizan todos.", fontSize = 12.sp, color = A7TextMuted)
             for (dt in DOC_TYPES) {
-                val file = uris[dt.key]
+                val uri = uris[dt.key]
                 // The cortes entry keeps its own file and row-info state, so it never writes into
                 // uris.
                 if (dt.cortes) CortesDropzone(cortesFile, { cortesFile = it }, cortesInfo) { cortesInfo = it }
-                else Dropzone(if (file != null) NewFile(file) else null, dt.label, false) { uris = uris + (dt.key to it?.uri) }
+                else Dropzone(if (uri != null) NewFile(uri) else null, dt.label, false) { uris = uris + (dt.key to it?.uri) }
             }
             Text("5.3 (cortes parciales por IA) se clasifica automáticamente. Las requeridas no cargadas quedan en azul y se pueden subir luego desde la obra (5.2).", fontSize = 11.sp, color = A7TextFaint)
         }

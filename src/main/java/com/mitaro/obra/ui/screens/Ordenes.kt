@@ -54,8 +54,8 @@ internal fun porcentaje(base: Long, pct: Int): Long = Math.round(base * pct / 10
 /** (subtotal, IVA, total) de una OC: subtotal = Σ cant × vUnit, IVA = iva % del subtotal. */
 fun totalesOC(items: List<OCItem>, iva: Int): Triple<Long, Long, Long> {
     val sub = Math.round(items.sumOf { it.cant * it.vUnit })
-    val i = porcentaje(sub, iva)
-    return Triple(sub, i, sub + i)
+    val valorIva = porcentaje(sub, iva)
+    return Triple(sub, valorIva, sub + valorIva)
 }
 
 private const val IVA_OC = 19
@@ -106,9 +106,9 @@ fun OrdenesScreen(nav: Navigator) {
 
 @Composable
 private fun ResumenOC(items: List<OCItem>, iva: Int) {
-    val (sub, i, total) = totalesOC(items, iva)
+    val (sub, valorIva, total) = totalesOC(items, iva)
     LineaTotal("Subtotal", sub)
-    LineaTotal("IVA ($iva%)", i)
+    LineaTotal("IVA ($iva%)", valorIva)
     LineaTotal("Total", total, true)
 }
 
@@ -171,8 +171,8 @@ private fun NewOrdenForm(onClose: () -> Unit) {
 
         A7Card {
             Text("Ítems", color = A7Ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            items.value.forEachIndexed { i, it ->
-                FilaItem(it.producto, detalleItem(it.cant, it.und, it.vUnit), RemoveOCItemAction(items, i))
+            items.value.forEachIndexed { i, item ->
+                FilaItem(item.producto, detalleItem(item.cant, item.und, item.vUnit), RemoveOCItemAction(items, i))
             }
             Field("Producto", producto.value, onChange = ProductoInput(producto))
             CamposCantidad(und, cant, vUnit)

@@ -171,8 +171,7 @@ fun PhotoRow(fotos: List<Foto>) {
 @Composable
 private fun NewReportForm(onClose: () -> Unit) {
     val ctx = LocalContext.current
-    val data = Repo.data
-    val obras = data.obras
+    val obras = Repo.data.obras
     // Falls back from the active obra to the first obra, then to "". An empty id makes the save
     // handler do nothing.
     var obraId by remember { mutableStateOf(Repo.activeObraId ?: obras.firstOrNull()?.id ?: "") }

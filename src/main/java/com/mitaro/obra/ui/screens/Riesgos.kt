@@ -40,13 +40,12 @@ fun nivelRiesgo(probabilidad: Int, severidad: Int): String {
     val score = probabilidad * severidad
     // The bounds are inclusive. For example, 2×2=4 is bajo, 3×3=9 is
     // medio, 3×5=15 is alto and 4×4=16 is critico.
-    val nivel = when {
+    return when {
         score <= 4 -> "bajo"
         score <= 9 -> "medio"
         score <= 15 -> "alto"
         else -> "critico"
     }
-    return nivel
 }
 
 @Composable

@@ -78,7 +78,7 @@ private fun NewVisitaForm(onClose: () -> Unit) {
     var contacto by remember { mutableStateOf("") }
     var direccion by remember { mutableStateOf("") }
     var descripcion by remember { mutableStateOf("") }
-    // Campos de la medida en edición y la lista de medidas: los manejan las acciones NewVisitaForm*.
+    // Campos de la medida en edición y la lista de medidas: los manejan addMedidaAction, removeMedidaAction y set*Action.
     val mDesc = remember { mutableStateOf("") }
     val mLargo = remember { mutableStateOf("") }
     val mAncho = remember { mutableStateOf("") }
